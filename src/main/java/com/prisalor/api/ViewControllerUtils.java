@@ -3,6 +3,7 @@ package com.prisalor.api;
 import android.content.Context;
 import android.content.Intent;
 
+import com.prisalor.layout.views.AroundUsView;
 import com.prisalor.layout.views.ContactListActivity;
 import com.prisalor.layout.views.CouponActivity;
 import com.prisalor.layout.views.CouponDetailActivity;
@@ -131,6 +132,8 @@ public class ViewControllerUtils {
 			} else {
 				intentToLaunch.setClass(appContext, CouponActivity.class);
 			}
+		} else if (AROUND_US_VIEW_CONTROLLER.equalsIgnoreCase(viewController)) {
+			intentToLaunch.setClass(appContext, AroundUsView.class);
 		} else if (QR_COUPON_VIEW_CONTROLLER.equalsIgnoreCase(viewController)) {
 			intentToLaunch.setClass(appContext, QrCouponsView.class);
 		} else if (REPAYMENT_VIEW_CONTROLLER.equalsIgnoreCase(viewController)) {

@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.prisalor.api.AppHttpUtils;
-import com.prisalor.api.Base64;
 import com.prisalor.layout.R;
 import com.prisalor.model.LocationItem;
 import com.prisalor.model.LocationOpeningTime;

@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.prisalor.api.AppHttpUtils;
 import com.prisalor.api.AsyncCallback;
-import com.prisalor.api.Base64;
 import com.prisalor.layout.R;
 import com.prisalor.model.InfoItem;
 import com.prisalor.utils.JsonParserUtils;

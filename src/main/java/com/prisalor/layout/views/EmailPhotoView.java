@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -19,7 +20,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.prisalor.api.AppHttpUtils;
-import com.prisalor.api.Base64;
 import com.prisalor.layout.R;
 import com.prisalor.model.EmailPhotoItem;
 import com.prisalor.utils.JsonParserUtils;
@@ -121,7 +121,7 @@ public class EmailPhotoView extends CommonView {
 					setBackgrounds();
 				}
 			};
-			loadDataTask.execute(null);
+			loadDataTask.execute((Void[]) null);
 		} else {
 			setBackgrounds();
 		}

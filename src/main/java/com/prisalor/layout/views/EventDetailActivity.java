@@ -10,6 +10,7 @@ import com.prisalor.api.AsyncCallback;
 import com.prisalor.layout.R;
 import com.prisalor.model.InfoItem;
 import com.prisalor.utils.JsonParserUtils;
+import com.prisalor.utils.StringUtils;
 
 public class EventDetailActivity extends CommonView {
 
@@ -35,7 +36,7 @@ public class EventDetailActivity extends CommonView {
 				final InfoItem infoItem = JsonParserUtils.parseInfo(result);
 				String webData = infoItem.getDescription();
 				
-				if (webData == null) {
+				if (StringUtils.isEmpty(webData)) {
 					Toast.makeText(getApplicationContext(), R.string.webview_failure_data, Toast.LENGTH_SHORT).show();
 					finish();
 					return;
@@ -51,7 +52,7 @@ public class EventDetailActivity extends CommonView {
 		        
 		        webView.getSettings().setJavaScriptEnabled(true);
 		        
-				webData = webData.replace("#", "%23").replace("%", "%25").replace("\\", "%27").replace("?", "%3f");
+				webData = webData.replace("%", "%25").replace("#", "%23").replace("\\", "%27").replace("?", "%3f");
 				webView.loadData(webData, "text/html", "utf-8");
             }
 			

@@ -112,8 +112,8 @@ public class FanAddCommentsView extends CommonView {
 	            public void onError(final String message, final Throwable throwable) {
 	                super.onError(message, throwable);
 	                stopProgressBar();
-	                Toast.makeText(getApplicationContext(), R.string.comment_successfully_added, Toast.LENGTH_LONG).show();
-    				setResult(4);
+	                Toast.makeText(getApplicationContext(), R.string.comment_adding_failure, Toast.LENGTH_LONG).show();
+    				setResult(5);
     				finish();
 	            }
 	        };

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -15,7 +16,6 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.prisalor.api.AppHttpUtils;
-import com.prisalor.api.Base64;
 import com.prisalor.facebook.AsyncRequestListener;
 import com.prisalor.facebook.LoginButton;
 import com.prisalor.facebook.SessionEvents;
@@ -301,22 +301,7 @@ public class FanWallView extends CommonView {
 					}
 				}
 			});
-			
-			new AsyncFacebookRunner(mFacebook).request("/4294967295/picture", new AsyncRequestListener() {
-				@Override
-				public void onComplete(JSONObject obj) {
-					if (obj == null) {
-						ViewUtils.showShortToast(FanWallView.this.getApplicationContext(), R.string.facebook_login_failure);
-					} else {
-						String uid = obj.optString("id");
-						String name = obj.optString("name");
-						cacher().setFacebookUserName(name);
-						cacher().setFacebookUID(uid);
-						
-						addComment(true);
-					}
-				}
-			});
+
 		}
 
 		@Override

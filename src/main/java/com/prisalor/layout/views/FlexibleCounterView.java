@@ -3,6 +3,7 @@ package com.prisalor.layout.views;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -10,7 +11,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.prisalor.api.AppHttpUtils;
-import com.prisalor.api.Base64;
 import com.prisalor.layout.R;
 import com.prisalor.model.StatFieldsItem;
 import com.prisalor.utils.JsonParserUtils;

@@ -132,6 +132,7 @@ public class MainView extends CommonView implements NavigationConstants {
 		
 		Intent nextIntent = new Intent();
 		nextIntent.putExtra("TAB_UNIQUE_ID", tabData.getId());
+		nextIntent.putExtra("TAB_LABEL", title);
 		nextIntent.putExtra("ITEMID", tabData.getItemId());
 		nextIntent.putExtra("TAB_SPECIAL_ID", tabData.getTabId());
 		nextIntent.putExtra("URL", tabData.getUrl());

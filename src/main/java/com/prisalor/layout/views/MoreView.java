@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 
 import com.prisalor.api.AppHttpUtils;
-import com.prisalor.api.Base64;
 import com.prisalor.api.ViewControllerUtils;
 import com.prisalor.layout.R;
 import com.prisalor.model.App;

@@ -1,4 +1,4 @@
-package com.pelrator.layout;
+package com.prisalor.layout;
 
 public final class R {
     public static final class anim {

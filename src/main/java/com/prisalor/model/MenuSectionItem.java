@@ -1,0 +1,26 @@
+package com.prisalor.model;
+
+/**
+ * An item of a menu category.
+ */
+public class MenuSectionItem extends CommonListEntity {
+	private String id;
+	private String title;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+}
