@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.prisalor.api.AppHttpUtils;
 import com.prisalor.api.CachingManager;
 import com.prisalor.api.HttpUtils;
-import com.prisalor.api.navigation.NavigationManager;
 import com.prisalor.layout.views.MainView;
 
 import org.robolectric.Robolectric;
@@ -70,11 +69,12 @@ public final class AppTestSupport {
 		return dataDir;
 	}
 
-	/** Loads the demo app as MainView does, without opening a screen. */
+	/** Loads the demo app as MainView does; its first tab's screen is left unstarted. */
 	public static void loadApp() throws Exception {
 		startServer();
-		Robolectric.buildActivity(MainView.class).setup();
-		await(() -> !NavigationManager.getTabs().isEmpty());
+		MainView main = Robolectric.buildActivity(MainView.class).setup().get();
+		await(main::isFinishing);
+		shadowOf(main).getNextStartedActivity();
 	}
 
 	/** Idles the main looper until done, for up to ten seconds. */
