@@ -156,8 +156,6 @@ public class CouponActivity extends CommonListView<CouponItem> {
 
                 //set cupons array to cacher
                 cacher().setCouponsList(items);
-                // Check-in locations are collected here only. The cached branch below does not
-                // call this, so there checkinLocations stays as it is.
                 initCheckinLocations();
                 plugListView();
                 stopProgressBar();
@@ -170,6 +168,7 @@ public class CouponActivity extends CommonListView<CouponItem> {
                     + cacher().getAppCode(), callback);
         } else {
             items = cacher().getCouponsList();
+            initCheckinLocations();
             plugListView();
         }
     }
