@@ -124,6 +124,9 @@ public class ImageUtils {
     if (b2 == null) {
       // if there is no other image with this key, insert it to the array as last element
       imageCacheRequestedOrder.add(key);
+    } else {
+      // the replaced bitmap no longer counts
+      overallSize -= b2.getWidth() * b2.getHeight() * 4;
     }
   }
   
