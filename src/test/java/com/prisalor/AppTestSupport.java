@@ -14,9 +14,12 @@ import android.widget.TextView;
 import com.prisalor.api.AppHttpUtils;
 import com.prisalor.api.CachingManager;
 import com.prisalor.api.HttpUtils;
+import com.prisalor.api.ViewControllerUtils;
 import com.prisalor.layout.views.MainView;
+import com.prisalor.model.Tab;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -75,6 +78,27 @@ public final class AppTestSupport {
 		MainView main = Robolectric.buildActivity(MainView.class).setup().get();
 		await(main::isFinishing);
 		shadowOf(main).getNextStartedActivity();
+	}
+
+	/** The demo app's tab with that label: its screen, started with the extras that MainView puts. */
+	public static Activity openTab(String label) throws Exception {
+		for (Tab tab : CachingManager.instance().getTabList()) {
+			if (tab.getLabel().equals(label)) {
+				Intent extras = new Intent().putExtra("TAB_UNIQUE_ID", tab.getId())
+						.putExtra("TAB_LABEL", tab.getLabel()).putExtra("ITEMID", tab.getItemId())
+						.putExtra("TAB_SPECIAL_ID", tab.getTabId()).putExtra("URL", tab.getUrl())
+						.putExtra("SECTIONID", tab.getSectionId());
+				return openScreen(tab.getViewController(), extras);
+			}
+		}
+		throw new AssertionError("no tab " + label);
+	}
+
+	/** The screen that ViewControllerUtils chooses for the controller and extras, started. */
+	public static Activity openScreen(String controller, Intent extras) throws Exception {
+		Intent intent = ViewControllerUtils.wrapIntentByController(RuntimeEnvironment.getApplication(), extras, controller);
+		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+				.asSubclass(Activity.class), intent).setup().get();
 	}
 
 	/** Idles the main looper until done, for up to ten seconds. */

@@ -1,8 +1,8 @@
 package com.prisalor;
 
 import static com.prisalor.AppTestSupport.await;
+import static com.prisalor.AppTestSupport.openTab;
 import static com.prisalor.AppTestSupport.texts;
-import static com.prisalor.LocationsTest.openTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +34,7 @@ import com.prisalor.layout.views.map.LocationView;
 import com.prisalor.layout.views.map.SitesOverlay;
 import com.prisalor.layout.views.scanning.CaptureActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -95,10 +96,15 @@ public class CouponsTest {
 		return message();
 	}
 
+	@Before
+	public void loadApp() throws Exception {
+		AppTestSupport.loadApp();
+	}
+
 	@Test
 	public void couponListAsksForGpsAndShowsDistanceInFeetOrMiles() throws Exception {
 		shadowOf(gps()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-		CouponActivity coupons = (CouponActivity) openTab("couponsviewcontroller");
+		CouponActivity coupons = (CouponActivity) openTab("Coupons");
 		assertEquals(coupons.getString(R.string.gps_disabled_info), message());
 		ok();
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS,
@@ -120,7 +126,7 @@ public class CouponsTest {
 
 	@Test
 	public void checkinCountsWithinTwoHundredFeetOnceAMinute() throws Exception {
-		CouponActivity coupons = (CouponActivity) openTab("couponsviewcontroller");
+		CouponActivity coupons = (CouponActivity) openTab("Coupons");
 		ListView list = list(coupons);
 		lastCheckin(CouponActivity.class, 3600000);
 		assertEquals(coupons.getString(R.string.location_absent), checkin(coupons));
@@ -154,7 +160,7 @@ public class CouponsTest {
 
 	@Test
 	public void couponDetailRedeemsAndTheListResetsTheCoupon() throws Exception {
-		CouponActivity coupons = (CouponActivity) openTab("couponsviewcontroller");
+		CouponActivity coupons = (CouponActivity) openTab("Coupons");
 		ListView list = list(coupons);
 		lastCheckin(CouponActivity.class, 3600000);
 		fix(39.7990, -89.6440);
@@ -198,7 +204,7 @@ public class CouponsTest {
 
 	@Test
 	public void qrScansCountMatchingCodesOnceAMinute() throws Exception {
-		QrCouponsView qr = (QrCouponsView) openTab("QRCouponViewController");
+		QrCouponsView qr = (QrCouponsView) openTab("QR Coupons");
 		ListView list = list(qr);
 		assertEquals(Arrays.asList("Free Cookie (scan twice)", "2 more check-ins", "Half-price Latte",
 				"1 more check-ins"), texts(list));
@@ -216,7 +222,7 @@ public class CouponsTest {
 
 	@Test
 	public void scannerEndsWithTheTextOfAFrameHoldingAQrCode() throws Exception {
-		QrCouponsView qr = (QrCouponsView) openTab("QRCouponViewController");
+		QrCouponsView qr = (QrCouponsView) openTab("QR Coupons");
 		qr.findViewById(R.id.qr_scan_button).performClick();
 		Intent request = shadowOf(qr).getNextStartedActivityForResult().intent;
 		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, request).setup().get();

@@ -1,6 +1,8 @@
 package com.prisalor;
 
 import static com.prisalor.AppTestSupport.await;
+import static com.prisalor.AppTestSupport.openScreen;
+import static com.prisalor.AppTestSupport.openTab;
 import static com.prisalor.AppTestSupport.startNext;
 import static com.prisalor.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
@@ -21,17 +23,14 @@ import android.widget.TextView;
 import com.prisalor.api.AppHttpUtils;
 import com.prisalor.api.CachingManager;
 import com.prisalor.api.HttpUtils;
-import com.prisalor.api.ViewControllerUtils;
 import com.prisalor.layout.R;
 import com.prisalor.layout.adapters.SeparatedListAdapter;
 import com.prisalor.layout.views.EventDetailActivity;
 import com.prisalor.layout.views.InfoItemActivity;
-import com.prisalor.model.Tab;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -51,9 +50,6 @@ public class ListScreensTest {
 	@Before
 	public void loadApp() throws Exception {
 		AppTestSupport.loadApp();
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-			// MainView's start of the first tab
-		}
 		AppHttpUtils.setHttp(new HttpUtils() {
 			@Override
 			public String get(String url) throws IOException {
@@ -61,28 +57,6 @@ public class ListScreensTest {
 				return super.get(url);
 			}
 		});
-	}
-
-	/** The tab's screen, opened with the extras that MainView puts. */
-	private static Activity open(String label) throws Exception {
-		for (Tab tab : CachingManager.instance().getTabList()) {
-			if (tab.getLabel().equals(label)) {
-				Intent extras = new Intent();
-				extras.putExtra("TAB_UNIQUE_ID", tab.getId());
-				extras.putExtra("TAB_LABEL", label);
-				extras.putExtra("ITEMID", tab.getItemId());
-				extras.putExtra("TAB_SPECIAL_ID", tab.getTabId());
-				extras.putExtra("URL", tab.getUrl());
-				extras.putExtra("SECTIONID", tab.getSectionId());
-				return start(tab.getViewController(), extras);
-			}
-		}
-		throw new AssertionError(label);
-	}
-
-	private static Activity start(String controller, Intent extras) throws Exception {
-		Intent intent = ViewControllerUtils.wrapIntentByController(RuntimeEnvironment.getApplication(), extras, controller);
-		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
 	}
 
 	private static ListView list(Activity screen) throws Exception {
@@ -108,7 +82,7 @@ public class ListScreensTest {
 		List<String> expected = List.of("Our summer menu starts on Monday: cold brew and berry tarts are back.", "2024-06-01",
 				"We are closed on 4 July. See you the day after!", "2024-06-20",
 				"Free refill for app users every Friday morning.", "2024-07-05");
-		ListView list = list(open("News"));
+		ListView list = list(openTab("News"));
 		assertEquals(expected, texts(list));
 		assertTrue(requests.get(0).endsWith("/messages.php?app_code=prisalor"));
 		View even = list.getAdapter().getView(1, null, list);
@@ -116,14 +90,14 @@ public class ListScreensTest {
 		assertEquals(0xFF333333, ((TextView) even.findViewById(R.id.message_date_text)).getCurrentTextColor());
 
 		requests.clear();
-		ListView again = (ListView) open("News").findViewById(R.id.list_view);
+		ListView again = (ListView) openTab("News").findViewById(R.id.list_view);
 		assertEquals(expected, texts(again));
 		assertEquals(List.of(), requests);
 	}
 
 	@Test
 	public void eventsGroupedUnderSectionsAndTapShowsDetail() throws Exception {
-		Activity events = open("Events");
+		Activity events = openTab("Events");
 		assertEquals(List.of("June", "Latte Art Workshop", "2024-06-15 10:00", "Acoustic Evening", "2024-06-28 19:00",
 				"July", "Coffee Tasting", "2024-07-10 17:00", "Kids Baking Morning", "2024-07-20 09:30"), rows(events));
 
@@ -141,7 +115,7 @@ public class ListScreensTest {
 		Files.writeString(data.resolve("event_detail/blank.json"), "{\"id\": \"blank\", \"description\": \"\"}");
 		for (String id : new String[] { "blank", "missing" }) {
 			ShadowToast.reset();
-			Activity detail = start("eventsviewcontroller", new Intent().putExtra("EVENTID", id));
+			Activity detail = openScreen("eventsviewcontroller", new Intent().putExtra("EVENTID", id));
 			assertTrue(detail instanceof EventDetailActivity);
 			await(detail::isFinishing);
 			assertEquals("Could not load this page.", ShadowToast.getTextOfLatestToast());
@@ -149,7 +123,7 @@ public class ListScreensTest {
 
 		Files.writeString(data.resolve("events/empty.json"), "[{\"id\": \"x\", \"title\": \"No events\"}]");
 		CachingManager.instance().setAppCode("empty");
-		Activity events = open("Events");
+		Activity events = openTab("Events");
 		assertEquals(List.of("No events"), rows(events));
 		assertFalse(list(events).performItemClick(null, 1, 1));
 		assertNull(shadowOf(events).getNextStartedActivity());
@@ -157,7 +131,7 @@ public class ListScreensTest {
 
 	@Test
 	public void menuSectionsThenItemsThenDetail() throws Exception {
-		Activity sections = open("Menu");
+		Activity sections = openTab("Menu");
 		assertEquals(List.of("Drinks", "Hot Drinks", "Cold Drinks", "Food", "Cakes"), rows(sections));
 
 		list(sections).performItemClick(null, 2, 2);
@@ -169,7 +143,7 @@ public class ListScreensTest {
 
 	@Test
 	public void infoSectionsThenItemsThenDetail() throws Exception {
-		Activity sections = open("Info");
+		Activity sections = openTab("Info");
 		assertEquals(List.of("What we do", "Services", "Catering", "Who we are", "Our Team"), rows(sections));
 
 		list(sections).performItemClick(null, 4, 4);
@@ -178,14 +152,14 @@ public class ListScreensTest {
 		WebView web = tapToWebView(items, 1);
 		assertEquals("<p>Tom won the city latte art cup in 2022.</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
 
-		Activity services = open("Services");
+		Activity services = openTab("Services");
 		assertTrue(services instanceof InfoItemActivity);
 		assertEquals(List.of("About Prisalor Cafe", "Free Wi-Fi"), rows(services));
 	}
 
 	@Test
 	public void rssGroupedWithSummaryAndTapShowsDescription() throws Exception {
-		Activity feed = open("Blog");
+		Activity feed = openTab("Blog");
 		assertEquals(List.of("Coffee", "Why we roast on Tuesdays", "Fresh beans need a few days to rest. Here is why.",
 				"Choosing a grinder", "Burr or blade? A short guide for home brewers.",
 				"Cafe News", "Our new garden terrace", "Twenty new seats under the old chestnut tree."), rows(feed));
@@ -196,7 +170,7 @@ public class ListScreensTest {
 
 	@Test
 	public void webPageLoadsTabUrl() throws Exception {
-		WebView web = (WebView) open("Website").findViewById(R.id.webview);
+		WebView web = (WebView) openTab("Website").findViewById(R.id.webview);
 		assertEquals("http://www.appbuilder.example/about.html", shadowOf(web).getLastLoadedUrl());
 	}
 

@@ -1,6 +1,7 @@
 package com.prisalor;
 
 import static com.prisalor.AppTestSupport.await;
+import static com.prisalor.AppTestSupport.openTab;
 import static com.prisalor.AppTestSupport.startNext;
 import static com.prisalor.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
@@ -26,8 +27,8 @@ import com.prisalor.layout.views.ContactActivity;
 import com.prisalor.layout.views.ContactListActivity;
 import com.prisalor.layout.views.map.LocationView;
 import com.prisalor.layout.views.map.SitesOverlay;
-import com.prisalor.model.Tab;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,26 +45,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LocationsTest {
 
-	/** Opens the demo app's tab of that controller with the extras that MainView puts. */
-	static Activity openTab(String controller) throws Exception {
+	@Before
+	public void loadApp() throws Exception {
 		AppTestSupport.loadApp();
-		for (Tab tab : CachingManager.instance().getTabList()) {
-			if (controller.equals(tab.getViewController())) {
-				Intent extras = new Intent().putExtra("TAB_UNIQUE_ID", tab.getId())
-						.putExtra("TAB_LABEL", tab.getLabel()).putExtra("ITEMID", tab.getItemId())
-						.putExtra("TAB_SPECIAL_ID", tab.getTabId()).putExtra("URL", tab.getUrl())
-						.putExtra("SECTIONID", tab.getSectionId());
-				Intent intent = ViewControllerUtils.wrapIntentByController(
-						RuntimeEnvironment.getApplication(), extras, controller);
-				return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-						.asSubclass(Activity.class), intent).setup().get();
-			}
-		}
-		throw new AssertionError("no tab " + controller);
 	}
 
 	private static ContactActivity openLocationRow(int position) throws Exception {
-		Activity list = openTab("locationviewcontroller");
+		Activity list = openTab("Locations");
 		ListView listView = (ListView) list.findViewById(R.id.list_view);
 		await(() -> listView.getAdapter() != null);
 		shadowOf(listView).performItemClick(position);
@@ -87,7 +75,7 @@ public class LocationsTest {
 
 	@Test
 	public void locationListShowsRowsAndTapOpensThatLocation() throws Exception {
-		Activity list = openTab("locationviewcontroller");
+		Activity list = openTab("Locations");
 		assertTrue(list instanceof ContactListActivity);
 		ListView listView = (ListView) list.findViewById(R.id.list_view);
 		await(() -> listView.getAdapter() != null);
@@ -176,7 +164,7 @@ public class LocationsTest {
 
 	@Test
 	public void aroundUsMarksEachPointWithBothCoordinatesAndEndsOnTheLast() throws Exception {
-		AroundUsView around = (AroundUsView) openTab("AroundUsViewController");
+		AroundUsView around = (AroundUsView) openTab("Around Us");
 		MapView mapView = (MapView) around.findViewById(R.id.around_us_mapview);
 		SitesOverlay sites = (SitesOverlay) mapView.getOverlays().get(0);
 		await(() -> mapView.getMapCenter() != null);

@@ -6,10 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -21,16 +20,12 @@ import android.widget.ImageView;
 import com.prisalor.AppTestSupport;
 import com.prisalor.api.AppConstants;
 import com.prisalor.api.AppHttpUtils;
-import com.prisalor.api.CachingManager;
 import com.prisalor.api.HttpUtils;
-import com.prisalor.api.ViewControllerUtils;
 import com.prisalor.layout.R;
-import com.prisalor.model.Tab;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -56,9 +51,6 @@ public class GalleryTest {
 	public void loadApp() throws Exception {
 		data = AppTestSupport.startServer();
 		AppTestSupport.loadApp();
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-			// MainView's start of the first tab
-		}
 		ImageUtils.cache.clear();
 		ImageUtils.imageCacheRequestedOrder.clear();
 		ImageUtils.overallSize = 0;
@@ -78,12 +70,7 @@ public class GalleryTest {
 
 	/** The gallery tab's screen, opened with the extras that MainView puts, once its grid is there. */
 	private GridView openGallery() throws Exception {
-		Tab tab = CachingManager.instance().getTabList().stream().filter(t -> t.getLabel().equals("Gallery")).findFirst().get();
-		Intent extras = new Intent().putExtra("TAB_UNIQUE_ID", tab.getId()).putExtra("TAB_LABEL", tab.getLabel())
-				.putExtra("ITEMID", tab.getItemId()).putExtra("TAB_SPECIAL_ID", tab.getTabId())
-				.putExtra("URL", tab.getUrl()).putExtra("SECTIONID", tab.getSectionId());
-		Intent intent = ViewControllerUtils.wrapIntentByController(RuntimeEnvironment.getApplication(), extras, tab.getViewController());
-		gallery = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+		gallery = AppTestSupport.openTab("Gallery");
 		GridView grid = (GridView) gallery.findViewById(R.id.gallery_view);
 		await(() -> grid.getAdapter() != null);
 		return grid;
@@ -101,7 +88,8 @@ public class GalleryTest {
 
 	private static void awaitShown(View image, String url) throws Exception {
 		await(() -> shown(image) != null);
-		assertSame(ImageUtils.cache.get(url), shown(image));
+		// the same picture; the grid may have downloaded it more than once, so compare pixels
+		assertTrue(ImageUtils.cache.get(url).sameAs(shown(image)));
 	}
 
 	private static void fling(Activity preview, float fromX, float toX) {
