@@ -1,11 +1,11 @@
 package com.prisalor;
 
 import static com.prisalor.AppTestSupport.await;
-import static com.prisalor.AppTestSupport.startNext;
 import static com.prisalor.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,20 +19,22 @@ import android.widget.ListView;
 import com.prisalor.api.AppHttpUtils;
 import com.prisalor.api.CachingManager;
 import com.prisalor.api.HttpUtils;
-import com.prisalor.facebook.SessionEvents;
 import com.prisalor.layout.R;
 import com.prisalor.layout.views.FanAddCommentsView;
 import com.prisalor.layout.views.FanWallView;
 import com.prisalor.layout.views.TwitterLoginView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -40,13 +42,26 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class FanWallTest {
 	private Map<String, String> posted;
+	private final List<ActivityController<FanWallView>> screens = new ArrayList<ActivityController<FanWallView>>();
 
-	/** The fan wall tab, signed in nowhere, once its comments show; walls of earlier tests stop listening. */
+	/** Closes the test's fan wall screens, as leaving them would. */
+	@After
+	public void closeScreens() {
+		for (ActivityController<FanWallView> screen : screens) {
+			screen.close();
+		}
+	}
+
+	/** Starts the fan wall screen that the intent asks for. */
+	private ActivityController<FanWallView> open(Intent intent) {
+		ActivityController<FanWallView> screen = Robolectric.buildActivity(FanWallView.class, intent).setup();
+		screens.add(screen);
+		return screen;
+	}
+
+	/** The fan wall tab, signed in nowhere, once its comments show. */
 	private FanWallView wall() throws Exception {
-		Field listeners = SessionEvents.class.getDeclaredField("authListeners");
-		listeners.setAccessible(true);
-		((List<?>) listeners.get(null)).clear();
-		FanWallView wall = startNext(FormsTest.tap("Fan Wall"));
+		FanWallView wall = open(shadowOf(FormsTest.tap("Fan Wall")).getNextStartedActivity()).get();
 		cache().setTwitterUserName(null);
 		cache().setFacebookUID(null);
 		cache().setFacebookUserName(null);
@@ -100,7 +115,7 @@ public class FanWallTest {
 		assertNotNull(picture.getDrawable());
 
 		list.performItemClick(null, position, 0);
-		FanWallView replies = startNext(wall);
+		FanWallView replies = open(shadowOf(wall).getNextStartedActivity()).get();
 		assertEquals("101", replies.getIntent().getStringExtra("FAN_WALL_COMMENT_PARENT_ID"));
 		ListView replyList = (ListView) replies.findViewById(R.id.comments_list_view);
 		await(() -> replyList.getAdapter() != null);
@@ -181,5 +196,48 @@ public class FanWallTest {
 		ShadowToast.reset();
 		shadowOf(wall).receiveResult(intent, 5, null);
 		assertEquals(add.getString(R.string.comment_adding_failure), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void commentWithoutRepliesShowsNoRows() throws Exception {
+		FanWallView wall = wall();
+		((ListView) wall.findViewById(R.id.comments_list_view)).performItemClick(null, rows(wall).indexOf("Sam Green") / 4, 0);
+		FanWallView replies = open(shadowOf(wall).getNextStartedActivity()).get();
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(List.of(), rows(replies));
+	}
+
+	/** Add → Facebook, signed in nowhere: the screens that opened once the Graph answered. */
+	private static List<Intent> facebookSignIn(FanWallView screen) throws Exception {
+		cache().setFacebookUID(null);
+		assertNull(add(screen, R.id.add_via_facebook_button));
+		await(() -> cache().hasFacebookData());
+		// time for any other screen that answered the sign-in to hear from the Graph too
+		Thread.sleep(300);
+		await(() -> true);
+		List<Intent> opened = new ArrayList<Intent>();
+		for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null;) {
+			opened.add(next);
+		}
+		return opened;
+	}
+
+	@Test
+	public void facebookSignInOpensOneAddCommentFromTheScreenInFront() throws Exception {
+		FanWallView wall = wall();
+		ActivityController<FanWallView> behind = screens.get(0);
+		((ListView) wall.findViewById(R.id.comments_list_view)).performItemClick(null, rows(wall).indexOf("Maria Lopez") / 4, 0);
+		behind.pause().stop();
+		ActivityController<FanWallView> replies = open(shadowOf(wall).getNextStartedActivity());
+		List<Intent> opened = facebookSignIn(replies.get());
+		assertEquals(1, opened.size());
+		assertEquals("101", opened.get(0).getStringExtra("FAN_WALL_COMMENT_PARENT_ID"));
+
+		replies.pause().stop().destroy();
+		behind.restart().resume();
+		opened = facebookSignIn(wall);
+		assertEquals(1, opened.size());
+		assertAddComment(opened.get(0), true);
+		assertNull(opened.get(0).getStringExtra("FAN_WALL_COMMENT_PARENT_ID"));
 	}
 }

@@ -14,8 +14,16 @@ public class SessionEvents {
 		authListeners.add(listener);
 	}
 
+	public static void removeAuthListener(AuthListener listener) {
+		authListeners.remove(listener);
+	}
+
 	public static void addLogoutListener(LogoutListener listener) {
 		logoutListeners.add(listener);
+	}
+
+	public static void removeLogoutListener(LogoutListener listener) {
+		logoutListeners.remove(listener);
 	}
 
 	public static void onLoginSuccess() {

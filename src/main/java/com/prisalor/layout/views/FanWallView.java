@@ -52,6 +52,9 @@ public class FanWallView extends CommonView {
 	private ListView commentsListView;
 	private String commentParentId;
 	private AsyncTask<Void, Void, Void> loadDataTask;
+	// Only the screen in front answers a sign-in: registered while started.
+	private final CustomAuthListener authListener = new CustomAuthListener();
+	private final CustomLogoutListener logoutListener = new CustomLogoutListener();
 	
 	private static FanWallItem info;
 	
@@ -61,8 +64,17 @@ public class FanWallView extends CommonView {
 	}
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		SessionEvents.addAuthListener(authListener);
+		SessionEvents.addLogoutListener(logoutListener);
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
+		SessionEvents.removeAuthListener(authListener);
+		SessionEvents.removeLogoutListener(logoutListener);
 		if (loadDataTask != null
 				&& loadDataTask.getStatus().equals(AsyncTask.Status.RUNNING)
 				&& !loadDataTask.isCancelled()) {
@@ -114,8 +126,6 @@ public class FanWallView extends CommonView {
 		
 		mFacebook = new Facebook();
 		SessionStore.restore(mFacebook, this);
-		SessionEvents.addAuthListener(new CustomAuthListener());
-		SessionEvents.addLogoutListener(new CustomLogoutListener());
 		logoutFacebookButton.init(mFacebook, PERMISSIONS);
 	}
 	
