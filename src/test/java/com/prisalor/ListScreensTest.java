@@ -169,6 +169,15 @@ public class ListScreensTest {
 	}
 
 	@Test
+	public void rssItemWithoutDescriptionShowsOnlyItsTitle() throws Exception {
+		Path data = AppTestSupport.startServer();
+		loadApp();
+		Files.writeString(data.resolve("rss/nofeeds.json"), "[{\"title\": \"No feeds\", \"section\": \"\"}]");
+		CachingManager.instance().setAppCode("nofeeds");
+		assertEquals(List.of("No feeds"), rows(openTab("Blog")));
+	}
+
+	@Test
 	public void webPageLoadsTabUrl() throws Exception {
 		WebView web = (WebView) openTab("Website").findViewById(R.id.webview);
 		assertEquals("http://www.appbuilder.example/about.html", shadowOf(web).getLastLoadedUrl());

@@ -8,8 +8,9 @@ import com.prisalor.api.AppHttpUtils;
 import com.prisalor.api.UIHandler;
 
 /**
- * Downloads a picture and decodes it, scaled down towards the wanted size, on a thread of its own;
- * hands the bitmap (null on failure) to the requester on the main thread. Starts when made.
+ * Downloads a picture and decodes it at its served size (ImageUtils' cache decides what size it
+ * keeps) on a thread of its own; hands the bitmap (null on failure) to the requester on the main
+ * thread. Starts when made.
  */
 public class ImageDownloader {
 
@@ -24,12 +25,7 @@ public class ImageDownloader {
 				Bitmap bitmap = null;
 				try {
 					byte[] data = AppHttpUtils.http().getBytes(url);
-					BitmapFactory.Options options = new BitmapFactory.Options();
-					options.inJustDecodeBounds = true;
-					BitmapFactory.decodeByteArray(data, 0, data.length, options);
-					options.inSampleSize = Math.max(1, Math.min(options.outHeight / h, options.outWidth / w));
-					options.inJustDecodeBounds = false;
-					bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
+					bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 				} catch (Exception e) {
 					Log.e("ImageDownloader", "Failed to load " + url, e);
 				}

@@ -152,12 +152,12 @@ public class GalleryTest {
 
 	@Test
 	public void cacheCountsEachPictureOnceDropsLeastRecentlyUsedAndNeverKeepsOversized() throws Exception {
-		// served pictures: 0-5 decode to 2000x50 (400000 bytes each), 6 to 3000x40 (480000 bytes);
+		// served pictures: 0-5 decode to 2000x50 (400000 bytes each), 6 to 640x480 (1228800 bytes);
 		// 0 is downloaded twice at once, then 0-4 fill 2000000 of the 2250000 bytes
 		Files.createDirectories(data.resolve("sizes"));
 		for (int i = 0; i <= 6; i++) {
 			try (OutputStream out = Files.newOutputStream(data.resolve("sizes/" + i + ".png"))) {
-				Bitmap.createBitmap(i < 6 ? 2000 : 3000, i < 6 ? 50 : 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+				Bitmap.createBitmap(i < 6 ? 2000 : 640, i < 6 ? 50 : 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
 		}
 		String url = "http://www.appbuilder.example/sizes/";
@@ -179,7 +179,8 @@ public class GalleryTest {
 
 		ImageUtils.updateImage(url + "6.png", view, null);
 		await(() -> shown(view) != null);
-		assertEquals(3000, shown(view).getWidth());
+		assertEquals(640, shown(view).getWidth());
+		assertEquals(480, shown(view).getHeight());
 		assertEquals(kept, ImageUtils.cache.keySet());
 		assertEquals(2000000, ImageUtils.overallSize);
 	}

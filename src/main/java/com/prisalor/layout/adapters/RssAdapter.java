@@ -33,7 +33,7 @@ public class RssAdapter extends ArrayAdapter<RssItem> {
 		TextView title = (TextView) row.findViewById(R.id.rss_title_label);
 		TextView summary = (TextView) row.findViewById(R.id.rss_summary_label);
 		title.setText(item.getTitle());
-		summary.setText(Html.fromHtml(String.valueOf(item.getDescription())));
+		summary.setText(item.getDescription() == null ? "" : Html.fromHtml(item.getDescription()));
 		if (item.getItemColor() != 0) {
 			row.setBackgroundColor(item.getItemColor());
 			title.setTextColor(item.getItemTextColor());
