@@ -59,6 +59,12 @@ public class FanWallTest {
 		return screen;
 	}
 
+	/** Taps the wall's comment by that name: its replies screen, started. */
+	private ActivityController<FanWallView> openReplies(FanWallView wall, String name) throws Exception {
+		((ListView) wall.findViewById(R.id.comments_list_view)).performItemClick(null, rows(wall).indexOf(name) / 4, 0);
+		return open(shadowOf(wall).getNextStartedActivity());
+	}
+
 	/** The fan wall tab, signed in nowhere, once its comments show. */
 	private FanWallView wall() throws Exception {
 		FanWallView wall = open(shadowOf(FormsTest.tap("Fan Wall")).getNextStartedActivity()).get();
@@ -114,8 +120,7 @@ public class FanWallTest {
 		ImageView picture = (ImageView) list.getAdapter().getView(position, null, list).findViewById(R.id.fan_wall_comment_item_image);
 		assertNotNull(picture.getDrawable());
 
-		list.performItemClick(null, position, 0);
-		FanWallView replies = open(shadowOf(wall).getNextStartedActivity()).get();
+		FanWallView replies = openReplies(wall, "Maria Lopez").get();
 		assertEquals("101", replies.getIntent().getStringExtra("FAN_WALL_COMMENT_PARENT_ID"));
 		ListView replyList = (ListView) replies.findViewById(R.id.comments_list_view);
 		await(() -> replyList.getAdapter() != null);
@@ -201,8 +206,7 @@ public class FanWallTest {
 	@Test
 	public void commentWithoutRepliesShowsNoRows() throws Exception {
 		FanWallView wall = wall();
-		((ListView) wall.findViewById(R.id.comments_list_view)).performItemClick(null, rows(wall).indexOf("Sam Green") / 4, 0);
-		FanWallView replies = open(shadowOf(wall).getNextStartedActivity()).get();
+		FanWallView replies = openReplies(wall, "Sam Green").get();
 		await(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(List.of(), rows(replies));
 	}
@@ -226,9 +230,8 @@ public class FanWallTest {
 	public void facebookSignInOpensOneAddCommentFromTheScreenInFront() throws Exception {
 		FanWallView wall = wall();
 		ActivityController<FanWallView> behind = screens.get(0);
-		((ListView) wall.findViewById(R.id.comments_list_view)).performItemClick(null, rows(wall).indexOf("Maria Lopez") / 4, 0);
+		ActivityController<FanWallView> replies = openReplies(wall, "Maria Lopez");
 		behind.pause().stop();
-		ActivityController<FanWallView> replies = open(shadowOf(wall).getNextStartedActivity());
 		List<Intent> opened = facebookSignIn(replies.get());
 		assertEquals(1, opened.size());
 		assertEquals("101", opened.get(0).getStringExtra("FAN_WALL_COMMENT_PARENT_ID"));
