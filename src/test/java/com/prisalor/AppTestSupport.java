@@ -20,15 +20,18 @@ import com.prisalor.model.Tab;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -117,14 +120,48 @@ public final class AppTestSupport {
 	}
 
 	/** Starts the activity that the given one asked for last, as Android would. */
-	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T startNext(Activity from) throws Exception {
+		return AppTestSupport.<T>next(from).setup().get();
+	}
+
+	/** Starts the screen; the user leaves it before its load ends (Android stops it) and comes back. */
+	public static <T extends Activity> T leaveWhileLoadingAndReturn(ActivityController<T> screen) {
+		CountDownLatch gate = holdRequests();
+		try {
+			screen.setup().pause().stop();
+		} finally {
+			gate.countDown();
+		}
+		return screen.restart().resume().get();
+	}
+
+	/** Holds every GET until the returned gate opens, as a slow network does. */
+	public static CountDownLatch holdRequests() {
+		CountDownLatch gate = new CountDownLatch(1);
+		HttpUtils http = AppHttpUtils.http();
+		AppHttpUtils.setHttp(new HttpUtils() {
+			@Override
+			public String get(String url) throws IOException {
+				try {
+					gate.await();
+				} catch (InterruptedException e) {
+					throw new IOException(e);
+				}
+				return http.get(url);
+			}
+		});
+		return gate;
+	}
+
+	/** The activity that the given one asked for last, not yet started. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> ActivityController<T> next(Activity from) throws Exception {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (intent == null) {
 			throw new AssertionError("no activity started");
 		}
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return Robolectric.buildActivity(type, intent);
 	}
 
 	/** The texts that the view shows, list rows included, in order. */

@@ -159,6 +159,15 @@ public class CoreTest {
 	}
 
 	@Test
+	public void moreLeftWhileLoadingShowsTheTabsOnReturn() throws Exception {
+		loadApp();
+		MoreView more = AppTestSupport.leaveWhileLoadingAndReturn(Robolectric.buildActivity(MoreView.class));
+		TabGallery gallery = (TabGallery) more.findViewById(R.id.tab_gallery_view);
+		await(() -> gallery.getAdapter() != null);
+		assertEquals(17, gallery.getAdapter().getCount());
+	}
+
+	@Test
 	public void homeShowsTheHomeBackground() throws Exception {
 		AppTestSupport.startServer();
 		HomeView home = (HomeView) openTab("Home");

@@ -5,6 +5,7 @@ import static com.prisalor.AppTestSupport.openTab;
 import static com.prisalor.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,8 +108,9 @@ public class CouponsTest {
 		CouponActivity coupons = (CouponActivity) openTab("Coupons");
 		assertEquals(coupons.getString(R.string.gps_disabled_info), message());
 		ok();
-		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS,
-				shadowOf(coupons).getNextStartedActivityForResult().intent.getAction());
+		Intent settings = shadowOf(coupons).getNextStartedActivityForResult().intent;
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+		assertNull(settings.getComponent());
 
 		assertEquals(Arrays.asList("Free Coffee after 2 Visits", "2 more check-ins", "10% off Cakes",
 				"1 more check-ins"), texts(list(coupons)));
@@ -200,6 +202,11 @@ public class CouponsTest {
 				new Intent().putExtra("was_redeemed", true).putExtra("COUPONID", "c1"));
 		assertEquals("2 more check-ins", texts(list).get(1));
 		assertTrue(list.getAdapter().isEnabled(0));
+		// a check-in at both coupons' location lowers only the enabled one
+		lastCheckin(CouponActivity.class, 3600000);
+		assertEquals(coupons.getString(R.string.checking_more), checkin(coupons));
+		assertEquals(Arrays.asList("Free Coffee after 2 Visits", "1 more check-ins", "10% off Cakes",
+				"1 more check-ins"), texts(list));
 	}
 
 	@Test
@@ -218,6 +225,12 @@ public class CouponsTest {
 		assertEquals(qr.getString(R.string.have_unlocked_coupon), scan(qr, "PRISALOR-QR-2"));
 		assertEquals(Arrays.asList("Free Cookie (scan twice)", "1 more check-ins", "Half-price Latte",
 				"Unlocked"), texts(list));
+		// redeemed and not reusable: disabled, so its code no longer counts
+		shadowOf(list).performItemClick(1);
+		Intent request = shadowOf(qr).getNextStartedActivityForResult().intent;
+		shadowOf(qr).receiveResult(request, 1, new Intent().putExtra("was_redeemed", true).putExtra("COUPONID", "q2"));
+		lastCheckin(QrCouponsView.class, 61000);
+		assertEquals(qr.getString(R.string.checking_unsuccess), scan(qr, "PRISALOR-QR-2"));
 	}
 
 	@Test

@@ -1,10 +1,14 @@
 package com.prisalor;
 
 import static com.prisalor.AppTestSupport.await;
+import static com.prisalor.AppTestSupport.leaveWhileLoadingAndReturn;
+import static com.prisalor.AppTestSupport.next;
 import static com.prisalor.AppTestSupport.startNext;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,12 +22,14 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.prisalor.api.AppHttpUtils;
+import com.prisalor.api.CachingManager;
 import com.prisalor.api.HttpUtils;
 import com.prisalor.layout.R;
 import com.prisalor.layout.views.FlexibleCounterView;
@@ -44,6 +50,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /** Issue 7: calculators, mailing list, counters and email a photo, opened from their tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -149,7 +156,15 @@ public class FormsTest {
 
 	@Test
 	public void counterEmailsTheCountsUnderTheTabLabel() throws Exception {
-		Activity counter = startNext(tap("Counter"));
+		MoreView more = tap("Counter");
+		CountDownLatch gate = AppTestSupport.holdRequests();
+		Activity counter = startNext(more);
+		try {
+			counter.findViewById(R.id.email_counter).performClick();
+			assertNull("nothing to send while loading", shadowOf(counter).getNextStartedActivity());
+		} finally {
+			gate.countDown();
+		}
 		ViewGroup rows = (ViewGroup) counter.findViewById(R.id.stat_fields_container);
 		await(() -> rows.getChildCount() == 3);
 		for (int[] tap : new int[][] { { 0, R.id.counter_increase_button }, { 0, R.id.counter_increase_button },
@@ -164,6 +179,34 @@ public class FormsTest {
 		assertEquals("Counter", email.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("Today's counts from Prisalor Cafe\n\nVisitors        2\nOrders        0\nReturns        1\n\n",
 				email.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void counterPicturesSurviveACollectionBeforeTheyShow() throws Exception {
+		MoreView more = tap("Counter");
+		CountDownLatch gate = AppTestSupport.holdRequests();
+		Activity counter = startNext(more);
+		gate.countDown();
+		// the pictures are decoded, not yet shown: a collection now must not lose them
+		for (int i = 0; i < 1000 && CachingManager.instance().getEmailPhotoButtonBgRef().get() == null; i++) {
+			Thread.sleep(10);
+		}
+		System.gc();
+		ViewGroup rows = (ViewGroup) counter.findViewById(R.id.stat_fields_container);
+		await(() -> rows.getChildCount() == 3);
+		assertNotNull(counter.findViewById(R.id.counter_root_layout).getBackground());
+	}
+
+	@Test
+	public void formsLeftWhileLoadingLoadWhenTheUserComesBack() throws Exception {
+		View loan = leaveWhileLoadingAndReturn(next(tap("Mortgage"))).findViewById(R.id.mortgage_layout);
+		await(() -> loan.getBackground() != null && loan.getBackground().getIntrinsicWidth() == 32);
+		TextView list = (TextView) leaveWhileLoadingAndReturn(next(tap("Newsletter"))).findViewById(R.id.mailing_list_description);
+		await(() -> list.getText().length() > 0);
+		ViewGroup rows = (ViewGroup) leaveWhileLoadingAndReturn(next(tap("Counter"))).findViewById(R.id.stat_fields_container);
+		await(() -> rows.getChildCount() == 3);
+		TextView photo = (TextView) leaveWhileLoadingAndReturn(next(tap("Email Photo"))).findViewById(R.id.email_photo_description);
+		await(() -> photo.getText().length() > 0);
 	}
 
 	@Test

@@ -105,6 +105,7 @@ public class ListScreensTest {
 		assertNull(shadowOf(events).getNextStartedActivity());
 		WebView web = tapToWebView(events, 4);
 		assertEquals("<p>Taste five single-origin coffees side by side.</p>", shadowOf(web).getLastLoadData().data);
+		assertFalse("no scripts in fetched HTML", web.getSettings().getJavaScriptEnabled());
 		assertTrue(requests.contains("http://www.appmaker.example/iphone/event_detail.php?id=e3"));
 	}
 
@@ -139,6 +140,7 @@ public class ListScreensTest {
 		assertEquals(List.of("Cold Brew", "Lemonade"), rows(items));
 		WebView web = tapToWebView(items, 1);
 		assertEquals("<p>Fresh lemons, mint and a little honey. <b>2.90</b></p>", shadowOf(web).getLastLoadData().data);
+		assertFalse("no scripts in fetched HTML", web.getSettings().getJavaScriptEnabled());
 	}
 
 	@Test

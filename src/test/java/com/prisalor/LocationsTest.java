@@ -6,6 +6,7 @@ import static com.prisalor.AppTestSupport.startNext;
 import static com.prisalor.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,9 +115,21 @@ public class LocationsTest {
 		assertEquals(View.GONE, contact.findViewById(R.id.opening_times_header_label).getVisibility());
 		assertEquals(View.GONE, contact.findViewById(R.id.opening_times_layout).getVisibility());
 
-		Robolectric.buildActivity(ContactActivity.class,
-				new Intent().putExtra("TAB_UNIQUE_ID", 10L)).setup();
+		ContactActivity noId = Robolectric.buildActivity(ContactActivity.class,
+				new Intent().putExtra("TAB_UNIQUE_ID", 10L)).setup().get();
 		assertEquals(contact.getString(R.string.location_view_failure), ShadowToast.getTextOfLatestToast());
+		for (int button : new int[] { R.id.view_map_button, R.id.call_us_button, R.id.view_website_button, R.id.email_us_button }) {
+			noId.findViewById(button).performClick();
+		}
+		assertNull(shadowOf(noId).getNextStartedActivity());
+	}
+
+	@Test
+	public void contactLeftWhileLoadingShowsOnReturn() throws Exception {
+		ContactActivity contact = AppTestSupport.leaveWhileLoadingAndReturn(
+				Robolectric.buildActivity(ContactActivity.class, new Intent().putExtra("LOCATION_ID", "1")));
+		await(() -> ((TextView) contact.findViewById(R.id.title_label)).length() > 0);
+		assertEquals("Prisalor Cafe Old Town", ((TextView) contact.findViewById(R.id.title_label)).getText().toString());
 	}
 
 	@Test

@@ -60,8 +60,11 @@ public class ImageUtils {
   public static Bitmap getBitmapByPath(String path, int h, int w) {
     
     Options opt = new Options();
-    opt.outHeight = h;
-    opt.outWidth = w;
+    // read the size first, then shrink by a factor that keeps the picture at least h by w
+    opt.inJustDecodeBounds = true;
+    BitmapFactory.decodeFile(path, opt);
+    opt.inSampleSize = Math.max(1, Math.min(opt.outHeight / h, opt.outWidth / w));
+    opt.inJustDecodeBounds = false;
     
     return BitmapFactory.decodeFile(path, opt);
   }

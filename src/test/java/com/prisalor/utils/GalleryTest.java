@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -22,10 +23,12 @@ import com.prisalor.api.AppConstants;
 import com.prisalor.api.AppHttpUtils;
 import com.prisalor.api.HttpUtils;
 import com.prisalor.layout.R;
+import com.prisalor.layout.views.GalleryView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -110,6 +113,15 @@ public class GalleryTest {
 	}
 
 	@Test
+	public void gridLeftWhileLoadingShowsOnReturn() throws Exception {
+		Intent tab = new Intent().putExtra("TAB_SPECIAL_ID", "t17");
+		GalleryView left = AppTestSupport.leaveWhileLoadingAndReturn(Robolectric.buildActivity(GalleryView.class, tab));
+		GridView grid = (GridView) left.findViewById(R.id.gallery_view);
+		await(() -> grid.getAdapter() != null);
+		assertEquals(4, grid.getAdapter().getCount());
+	}
+
+	@Test
 	public void previewShowsTappedPictureAndFlingsStayWithinTheEnds() throws Exception {
 		GridView grid = openGallery();
 		gate = new CountDownLatch(1);
@@ -183,5 +195,16 @@ public class GalleryTest {
 		assertEquals(480, shown(view).getHeight());
 		assertEquals(kept, ImageUtils.cache.keySet());
 		assertEquals(2000000, ImageUtils.overallSize);
+	}
+
+	@Test
+	public void pictureFileIsDecodedDownToTheAskedSize() throws Exception {
+		Path file = data.resolve("big.png");
+		try (OutputStream out = Files.newOutputStream(file)) {
+			Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Bitmap bitmap = ImageUtils.getBitmapByPath(file.toString(), 100, 100);
+		assertEquals(100, bitmap.getWidth());
+		assertEquals(100, bitmap.getHeight());
 	}
 }

@@ -46,6 +46,15 @@ public class AroundUsView extends MapActivity {
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// a load cancelled in onStop starts again
+		if (loadDataTask != null && loadDataTask.isCancelled()) {
+			loadData();
+		}
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 

@@ -34,6 +34,10 @@ public class ContactActivity extends CommonView {
 	private Button callUsButton;
 	private Button viewWebsiteButton;
 	private Button emailUsButton;
+	/**
+	 * Holds the decoded background while the cache keeps only a weak reference to it.
+	 */
+	private Drawable backgroundImage;
 		
 	/**
 	 * Set on the UI thread before execute and read by doInBackground.
@@ -65,6 +69,15 @@ public class ContactActivity extends CommonView {
 			
 			loadDataTask.cancel(true);
 			stopProgressBar();
+		}
+	}
+	
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// a load cancelled in onStop starts again
+		if (loadDataTask != null && loadDataTask.isCancelled()) {
+			loadData();
 		}
 	}
 	
@@ -120,10 +133,10 @@ public class ContactActivity extends CommonView {
     	        		if (locationInfo.getImage() != null) {
         		    		// The image arrives as Base64 text and is decoded into a drawable.
         		    		byte[] decodedImage = Base64.decode(locationInfo.getImage(), 0);
-        		    		Drawable drawable = Drawable.createFromStream(new ByteArrayInputStream(decodedImage), "src");
+        		    		backgroundImage = Drawable.createFromStream(new ByteArrayInputStream(decodedImage), "src");
         		    		// The cache keeps only a weak reference, so the drawable is rebuilt on
         		    		// a later visit once it is collected.
-        		    		cacher().setLocatioBackgroundRef(locationId, new WeakReference<Drawable>(drawable));
+        		    		cacher().setLocatioBackgroundRef(locationId, new WeakReference<Drawable>(backgroundImage));
         		    	}
     	        	}
     	        	
@@ -252,34 +265,42 @@ public class ContactActivity extends CommonView {
 	
 	/**
 	 * The listeners read locationInfo when clicked, not when attached, so they see the location
-	 * loaded later.
+	 * loaded later; until then a tap does nothing.
 	 */
 	private void initListeners() {
 		viewMapButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ViewUtils.viewLocation(getApplicationContext(), locationInfo);
+				if (locationInfo != null) {
+					ViewUtils.viewLocation(getApplicationContext(), locationInfo);
+				}
 			}
     	});
 
 		callUsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ViewUtils.call(getApplicationContext(), locationInfo.getTelephone());
+				if (locationInfo != null) {
+					ViewUtils.call(getApplicationContext(), locationInfo.getTelephone());
+				}
 			}
     	});
 
 		viewWebsiteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ViewUtils.openLinkInBrowser(getApplicationContext(), locationInfo.getWebsite());
+				if (locationInfo != null) {
+					ViewUtils.openLinkInBrowser(getApplicationContext(), locationInfo.getWebsite());
+				}
 			}
     	});
 
 		emailUsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ViewUtils.email(ContactActivity.this, new String[]{locationInfo.getEmail()}, null, null);
+				if (locationInfo != null) {
+					ViewUtils.email(ContactActivity.this, new String[]{locationInfo.getEmail()}, null, null);
+				}
 			}
     	});
 	}

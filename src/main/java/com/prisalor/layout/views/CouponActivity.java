@@ -1,7 +1,6 @@
 package com.prisalor.layout.views;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -266,12 +265,8 @@ public class CouponActivity extends CommonListView<CouponItem> {
                 .setCancelable(false)
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(@SuppressWarnings("unused") final DialogInterface dialog, final int id) {
-                        ComponentName toLaunch = new ComponentName("com.android.settings",
-                                "com.android.settings.SecuritySettings");
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setAction(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                        intent.addCategory(Intent.CATEGORY_LAUNCHER);
-                        intent.setComponent(toLaunch);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivityForResult(intent, 0);
                     }
@@ -339,8 +334,8 @@ public class CouponActivity extends CommonListView<CouponItem> {
     }
 
     /**
-     * Each coupon counts at most one in-range location per check-in because of the break below. A
-     * coupon whose target is already 0 still stops the scan but is not lowered.
+     * Each enabled coupon counts at most one in-range location per check-in because of the break
+     * below. A coupon whose target is already 0 still stops the scan but is not lowered.
      */
     private int increaseCheckin() {
         boolean checkinWasChanged = false;
@@ -348,7 +343,7 @@ public class CouponActivity extends CommonListView<CouponItem> {
 
         for (final CouponItem coupon : items) {
             List<CouponsLocation> couponLocations = coupon.getLocations();
-            if (couponLocations == null) {
+            if (couponLocations == null || !coupon.isEnabled()) {
                 continue;
             }
 

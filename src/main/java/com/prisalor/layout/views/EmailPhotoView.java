@@ -49,6 +49,11 @@ public class EmailPhotoView extends CommonView {
 	private static EmailPhotoItem info;
 	
 	private AsyncTask<Void, Void, Void> loadDataTask;
+	/**
+	 * Hold the decoded images while the cache keeps only weak references to them.
+	 */
+	private Drawable background;
+	private Drawable buttonIcon;
 
     @Override
     protected int getLayoutId() {
@@ -64,6 +69,15 @@ public class EmailPhotoView extends CommonView {
 		}
 	}
 		
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// a load cancelled in onStop starts again
+		if (loadDataTask != null && loadDataTask.isCancelled()) {
+			loadData();
+		}
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -91,12 +105,12 @@ public class EmailPhotoView extends CommonView {
 						
 						if (info.getImage() != null) {
 							byte [] data = Base64.decode(info.getImage(), 0);
-							Drawable bg = Drawable.createFromStream(new ByteArrayInputStream(data), "src");
-							cacher().setEmailPhotoBackgroundRef(new WeakReference<Drawable>(bg));
+							background = Drawable.createFromStream(new ByteArrayInputStream(data), "src");
+							cacher().setEmailPhotoBackgroundRef(new WeakReference<Drawable>(background));
 						}
 						
 						if (info.getCustomButton() != null) {
-							Drawable buttonIcon = null;
+							buttonIcon = null;
 							if (info.getCustomButton().endsWith("IOTmdMgAAAAASUVORK5CYII=") ||
 									info.getCustomButton().endsWith("0P32wjIOTmdMgAAAAASUVORK5CYII=")) {
 								buttonIcon = getResources().getDrawable(R.drawable.button_grey);
@@ -268,9 +282,8 @@ public class EmailPhotoView extends CommonView {
         final Cursor cursor = managedQuery(uri, projection, null, null, null);
         String result = null;
         
-        if (cursor != null) {
+        if (cursor != null && cursor.moveToFirst()) {
             final int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
             result = cursor.getString(column_index);
         }
         

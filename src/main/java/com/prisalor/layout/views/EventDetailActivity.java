@@ -50,9 +50,9 @@ public class EventDetailActivity extends CommonView {
 					}
 				});
 		        
-		        webView.getSettings().setJavaScriptEnabled(true);
+		        webView.getSettings().setJavaScriptEnabled(false);
 		        
-				webData = webData.replace("%", "%25").replace("#", "%23").replace("\\", "%27").replace("?", "%3f");
+				webData = webData.replace("%", "%25").replace("#", "%23").replace("\\", "%5c").replace("?", "%3f");
 				webView.loadData(webData, "text/html", "utf-8");
             }
 			

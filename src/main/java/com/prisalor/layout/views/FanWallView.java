@@ -57,6 +57,10 @@ public class FanWallView extends CommonView {
 	private final CustomLogoutListener logoutListener = new CustomLogoutListener();
 	
 	private static FanWallItem info;
+	/**
+	 * Holds the decoded background while the cache keeps only a weak reference to it.
+	 */
+	private Drawable background;
 	
 	@Override
 	protected int getLayoutId() {
@@ -239,6 +243,8 @@ public class FanWallView extends CommonView {
 				String jsonData = AppHttpUtils.executeGetSyncRequest(url.toString());
 				List<FanWallItem> items = JsonParserUtils.parseFanWallData(jsonData);
 				if (items == null || items.size() == 0) {
+					// no stale comments from an earlier load or another level
+					info = null;
 					return null;
 				}
 
@@ -246,8 +252,8 @@ public class FanWallView extends CommonView {
 				
 				if (info.getImage() != null) {
 					byte[] decodedImage = Base64.decode(info.getImage(), 0);
-					Drawable bg = Drawable.createFromStream(new ByteArrayInputStream(decodedImage), "src");
-					cacher().setFanWallBackgroundRef(new WeakReference<Drawable>(bg));
+					background = Drawable.createFromStream(new ByteArrayInputStream(decodedImage), "src");
+					cacher().setFanWallBackgroundRef(new WeakReference<Drawable>(background));
 				}
 				
 				return null;

@@ -36,6 +36,11 @@ public class FlexibleCounterView extends CommonView {
 	private List<Integer> fieldsCounters;
 	private String tabLabel;
 	private AsyncTask<Void, Void, Void> loadDataTask;
+	/**
+	 * Hold the decoded images while the cache keeps only weak references to them.
+	 */
+	private Drawable background;
+	private Drawable buttonIcon;
 
 	@Override
 	protected void onStop() {
@@ -45,6 +50,15 @@ public class FlexibleCounterView extends CommonView {
 				&& !loadDataTask.isCancelled()) {
 			loadDataTask.cancel(true);
 			this.stopProgressBar();
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// a load cancelled in onStop starts again
+		if (loadDataTask != null && loadDataTask.isCancelled()) {
+			loadData();
 		}
 	}
 
@@ -78,6 +92,10 @@ public class FlexibleCounterView extends CommonView {
 		emailButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// nothing to send before the counters show
+				if (fieldsCounters == null) {
+					return;
+				}
 				final String lineEnd = "\n";
 				final String space = "        ";
 
@@ -123,14 +141,14 @@ public class FlexibleCounterView extends CommonView {
 				if (data.getImage() != null) {
 					byte[] decodedImage = Base64.decode(data.getImage(),
 							0);
-					Drawable bg = Drawable.createFromStream(
+					background = Drawable.createFromStream(
 							new ByteArrayInputStream(decodedImage), "src");
 					cacher().setStatFieldsBackgroundRef(
-							new WeakReference<Drawable>(bg));
+							new WeakReference<Drawable>(background));
 				}
 
 				if (data.getCustomButton() != null) {
-					Drawable buttonIcon = null;
+					buttonIcon = null;
 					if (data.getCustomButton().endsWith(GREY_BUTTON_MARKER) ||
 							data.getCustomButton().endsWith(OLD_GREY_BUTTON_MARKER)) {
 						buttonIcon = FlexibleCounterView.this.getResources()

@@ -44,6 +44,15 @@ public class GalleryView extends CommonView {
 		}
 	}
 
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// a load cancelled in onStop starts again
+		if (loadDataTask != null && loadDataTask.isCancelled()) {
+			loadData();
+		}
+	}
+
 	private void loadData() {
 		showProgressBar();
 		loadDataTask = new AsyncTask<Void, Void, Void>() {

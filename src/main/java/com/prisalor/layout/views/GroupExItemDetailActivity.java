@@ -38,7 +38,7 @@ public class GroupExItemDetailActivity extends CommonView {
 				if (StringUtils.isNotEmpty(infoItem.getDescription())) {
 					String description = infoItem.getDescription().replace("%", "%25")
 																  .replace("#", "%23")
-				                                                  .replace("\\", "%27")
+				                                                  .replace("\\", "%5c")
 				                                                  .replace("?", "%3f");
 
 					webView = (WebView) findViewById(R.id.webview);
@@ -48,7 +48,7 @@ public class GroupExItemDetailActivity extends CommonView {
 							stopProgressBar();
 						}
 					});
-					webView.getSettings().setJavaScriptEnabled(true);
+					webView.getSettings().setJavaScriptEnabled(false);
 					webView.loadData(description, "text/html", "utf-8");
 				} else {
 					Toast.makeText(getApplicationContext(), R.string.webview_failure_data, Toast.LENGTH_SHORT).show();

@@ -35,6 +35,11 @@ public class MailingListView extends CommonView {
 	private boolean isMailistListBgStored;
 	
 	private AsyncTask<Void, Void, Void> loadDataTask;
+	/**
+	 * Hold the decoded images while the cache keeps only weak references to them.
+	 */
+	private Drawable bg;
+	private Drawable bt;
 	   
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -60,6 +65,15 @@ public class MailingListView extends CommonView {
 		}
 	}
 		
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// a load cancelled in onStop starts again
+		if (loadDataTask != null && loadDataTask.isCancelled()) {
+			loadData();
+		}
+	}
+
 	private void loadData(){
 		isMailistListBgStored = cacher().getMailingListBackgroundRef()!=null && 
 				cacher().getMailingListBackgroundRef().get()!=null;
@@ -73,12 +87,12 @@ public class MailingListView extends CommonView {
 					mailingListInfo = JsonParserUtils.parseMailingList(response);
 										
 					byte[] decodebyte = Base64.decode(mailingListInfo.getImage(), 0);
-					Drawable bg = Drawable.createFromStream(new ByteArrayInputStream(decodebyte), "src");		
+					bg = Drawable.createFromStream(new ByteArrayInputStream(decodebyte), "src");		
 					cacher().setMailingListBackgroundRef(new WeakReference<Drawable>(bg));
 					
 					//load custom button				
 					if (mailingListInfo.getCustomButton() != null)  {
-						Drawable bt = null;
+						bt = null;
 						if(mailingListInfo.getCustomButton().endsWith("IOTmdMgAAAAASUVORK5CYII="))
 						{
 							bt = getResources().getDrawable(R.drawable.button_grey);

@@ -67,9 +67,19 @@ public class MoreView extends CommonView {
         if (loadDataTask != null && loadDataTask.getStatus().equals(AsyncTask.Status.RUNNING) 
                 && !loadDataTask.isCancelled()) {
             loadDataTask.cancel(true);
+            stopProgressBar();
         }
     }
     
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // a load cancelled in onStop starts again
+        if (loadDataTask != null && loadDataTask.isCancelled()) {
+            loadData();
+        }
+    }
+
     /**
      * Run async task for getting and storing app info and background.
      */

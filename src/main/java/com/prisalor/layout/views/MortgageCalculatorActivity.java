@@ -34,6 +34,11 @@ public class MortgageCalculatorActivity extends CommonView {
     private TextView            monthRepaymentTextView;
     private Button              calculateButton;
     private AsyncTask<Void, Void, Void> loadDataTask;
+    /**
+     * Hold the decoded images while the cache keeps only weak references to them.
+     */
+    private Drawable mortgageBg;
+    private Drawable buttonBg;
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -58,6 +63,15 @@ public class MortgageCalculatorActivity extends CommonView {
         }
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // a load cancelled in onStop starts again
+        if (loadDataTask != null && loadDataTask.isCancelled()) {
+            loadData();
+        }
+    }
+
     /**
      * Download background and button background.
      */
@@ -73,12 +87,12 @@ public class MortgageCalculatorActivity extends CommonView {
                             "http://www.mobilebuilder.example/iphone/loan.php?app_code=" + cacher().getAppCode());
                     Mortgage mortgageInfo = JsonParserUtils.parseMortgage(jsonData);
                     byte[] decodedImage = Base64.decode(mortgageInfo.getImage(), 0);
-                    Drawable mortgageBg = Drawable.createFromStream(new ByteArrayInputStream(decodedImage), "src");
+                    mortgageBg = Drawable.createFromStream(new ByteArrayInputStream(decodedImage), "src");
                     cacher().setMortgageBackgroundRef(new WeakReference<Drawable>(mortgageBg));
 
                     if (mortgageInfo.getCustomButton() != null) {
                         byte[] decodedButtonImage = Base64.decode(mortgageInfo.getCustomButton(), 0);
-                        Drawable buttonBg = Drawable.createFromStream(new ByteArrayInputStream(decodedButtonImage), "src");
+                        buttonBg = Drawable.createFromStream(new ByteArrayInputStream(decodedButtonImage), "src");
                         cacher().setMortgageButtonBgRef(new WeakReference<Drawable>(buttonBg));
                     }
                     return null;

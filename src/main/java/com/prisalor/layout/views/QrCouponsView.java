@@ -155,7 +155,7 @@ public class QrCouponsView extends CommonListView<CouponItem> {
     }
     
     /**
-     * Decreases the remaining check-in count for the coupon with specified code.
+     * Decreases the remaining check-in count for the enabled coupon with specified code.
      * @param code
      * @return 1 if coupon was unlocked, 0 if only the check-in count changed and -1 if code wrong.
      */
@@ -163,7 +163,7 @@ public class QrCouponsView extends CommonListView<CouponItem> {
         int result = -1;
         boolean checkinWasChanged = false;
         for (CouponItem coupon : items) {
-            if (code.equals(coupon.getCode())) {
+            if (code.equals(coupon.getCode()) && coupon.isEnabled()) {
                 int checkinCount = coupon.getCheckinTarget();
                 if (checkinCount > 0) {
                     checkinCount--;
