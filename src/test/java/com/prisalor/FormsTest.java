@@ -7,7 +7,6 @@ import static com.prisalor.AppTestSupport.startNext;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +17,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -29,7 +29,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.prisalor.api.AppHttpUtils;
-import com.prisalor.api.CachingManager;
 import com.prisalor.api.HttpUtils;
 import com.prisalor.layout.R;
 import com.prisalor.layout.views.FlexibleCounterView;
@@ -182,19 +181,18 @@ public class FormsTest {
 	}
 
 	@Test
-	public void counterPicturesSurviveACollectionBeforeTheyShow() throws Exception {
-		MoreView more = tap("Counter");
-		CountDownLatch gate = AppTestSupport.holdRequests();
-		Activity counter = startNext(more);
-		gate.countDown();
-		// the pictures are decoded, not yet shown: a collection now must not lose them
-		for (int i = 0; i < 1000 && CachingManager.instance().getEmailPhotoButtonBgRef().get() == null; i++) {
-			Thread.sleep(10);
+	public void picturesDecodedInTheBackgroundSurviveACollectionBeforeTheyShow() throws Exception {
+		String[] tabs = { "Counter", "Email Photo", "Mortgage", "Newsletter" };
+		int[] roots = { R.id.counter_root_layout, R.id.email_photo_root, R.id.mortgage_layout, R.id.mailing_list_root };
+		for (int i = 0; i < tabs.length; i++) {
+			MoreView more = tap(tabs[i]);
+			CountDownLatch gate = AppTestSupport.holdRequests();
+			View root = startNext(more).findViewById(roots[i]);
+			gate.countDown();
+			Thread.sleep(500); // decoded, not yet shown: a collection now must not lose them
+			System.gc();
+			await(() -> root.getBackground() instanceof BitmapDrawable);
 		}
-		System.gc();
-		ViewGroup rows = (ViewGroup) counter.findViewById(R.id.stat_fields_container);
-		await(() -> rows.getChildCount() == 3);
-		assertNotNull(counter.findViewById(R.id.counter_root_layout).getBackground());
 	}
 
 	@Test
