@@ -185,6 +185,7 @@ public class CoreTest {
 		await(() -> !dialog.isShowing());
 		assertEquals(MailingListView.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(16, new NavigationManager(first).getCurrentTabSelection());
+		await(() -> CachingManager.instance().getMessagesList() != null);
 		Robolectric.buildActivity(MessageView.class).setup();
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == dialog);
 	}
