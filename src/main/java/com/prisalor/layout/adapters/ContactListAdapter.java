@@ -36,7 +36,7 @@ public class ContactListAdapter extends ArrayAdapter<LocationItem> {
 		TextView city = (TextView) row.findViewById(R.id.location_city_text);
 		TextView address = (TextView) row.findViewById(R.id.location_address_text);
 		if (item.getImage() != null) {
-			byte[] decodedImage = Base64.decode(item.getImage(), 0);
+			byte[] decodedImage = Base64.decode(item.getImage(), Base64.DEFAULT);
 			image.setImageBitmap(BitmapFactory.decodeByteArray(decodedImage, 0, decodedImage.length));
 		}
 		city.setText(item.getCity());

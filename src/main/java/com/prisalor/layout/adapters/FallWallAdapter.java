@@ -41,7 +41,7 @@ public class FallWallAdapter extends ArrayAdapter<FanWallComment> {
 		replies.setVisibility(isTopLevel ? View.VISIBLE : View.GONE);
 		ImageView image = (ImageView) row.findViewById(R.id.fan_wall_comment_item_image);
 		if (comment.getImage() != null) {
-			byte[] decodedImage = Base64.decode(comment.getImage(), 0);
+			byte[] decodedImage = Base64.decode(comment.getImage(), Base64.DEFAULT);
 			image.setImageBitmap(BitmapFactory.decodeByteArray(decodedImage, 0, decodedImage.length));
 		} else {
 			image.setImageBitmap(null);

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import com.prisalor.api.AppConstants;
 import com.prisalor.api.AppHttpUtils;
 import com.prisalor.api.CachingManager;
 import com.prisalor.layout.R;
@@ -110,7 +111,7 @@ public class AroundUsView extends MapActivity {
 	private void loadData() {
 		showProgressBar();
 		
-		final String tabId = getIntent().getExtras().getString("TAB_SPECIAL_ID");
+		final String tabId = getIntent().getExtras().getString(AppConstants.TAB_SPECIAL_ID);
 		loadDataTask = new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {

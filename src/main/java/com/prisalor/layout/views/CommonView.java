@@ -14,6 +14,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 
+import com.prisalor.api.AppConstants;
 import com.prisalor.api.AppHttpUtils;
 import com.prisalor.api.CachingManager;
 import com.prisalor.api.HttpUtils;
@@ -115,7 +116,7 @@ public abstract class CommonView extends Activity {
 		// Stays -1 when there is no intent or no TAB_UNIQUE_ID extra.
 		long tabId = -1;
 		if (getIntent() != null) {
-			tabId = getIntent().getLongExtra("TAB_UNIQUE_ID", NO_TAB_DEFINED);
+			tabId = getIntent().getLongExtra(AppConstants.TAB_ID, NO_TAB_DEFINED);
 		}		
 		
 		return tabId;

@@ -13,6 +13,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.prisalor.api.AppConstants;
 import com.prisalor.api.AppHttpUtils;
 import com.prisalor.layout.R;
 import com.prisalor.model.LocationItem;
@@ -82,7 +83,7 @@ public class ContactActivity extends CommonView {
 	}
 	
 	private void loadData() {		
-        final String locationId = getIntent().getStringExtra("LOCATION_ID");        
+        final String locationId = getIntent().getStringExtra(AppConstants.LOCATION_ID);        
         
         // A missing or empty id only shows a toast. Nothing is loaded, and the screen stays open.
         if (!StringUtils.isNotEmpty(locationId)) {
@@ -132,7 +133,7 @@ public class ContactActivity extends CommonView {
     	        		// decode background image if not in cache
     	        		if (locationInfo.getImage() != null) {
         		    		// The image arrives as Base64 text and is decoded into a drawable.
-        		    		byte[] decodedImage = Base64.decode(locationInfo.getImage(), 0);
+        		    		byte[] decodedImage = Base64.decode(locationInfo.getImage(), Base64.DEFAULT);
         		    		backgroundImage = Drawable.createFromStream(new ByteArrayInputStream(decodedImage), "src");
         		    		// The cache keeps only a weak reference, so the drawable is rebuilt on
         		    		// a later visit once it is collected.

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.prisalor.api.AppConstants;
 import com.prisalor.api.AppHttpUtils;
 import com.prisalor.api.AsyncCallback;
 import com.prisalor.layout.R;
@@ -79,9 +80,9 @@ public class ContactListActivity extends CommonListView<LocationItem> {
 	private void startContactActivity(LocationItem item) {
 		if(item != null) {
 			Intent intent = new Intent(getApplicationContext(), ContactActivity.class);    
-			intent.putExtra("LOCATION_ID", item.getId());
+			intent.putExtra(AppConstants.LOCATION_ID, item.getId());
 			// The tab id is forwarded so the details screen selects the same tab in onResume.
-			intent.putExtra("TAB_UNIQUE_ID", getTabId());
+			intent.putExtra(AppConstants.TAB_ID, getTabId());
 			
 			startActivity(intent);
 		}

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.prisalor.api.AppConstants;
 import com.prisalor.api.AppHttpUtils;
 import com.prisalor.api.AsyncCallback;
 import com.prisalor.layout.R;
@@ -216,12 +217,12 @@ public class CouponActivity extends CommonListView<CouponItem> {
         if (item != null) {
             Intent intent = new Intent(getApplicationContext(),
                     CouponDetailActivity.class);
-            intent.putExtra("COUPONID", item.getId());
-            intent.putExtra("COUPON_CHECKIN", item.getCheckinTarget());
-            intent.putExtra("TAB_UNIQUE_ID", getTabId());
+            intent.putExtra(AppConstants.COUPONID, item.getId());
+            intent.putExtra(AppConstants.COUPON_CHECKIN, item.getCheckinTarget());
+            intent.putExtra(AppConstants.TAB_ID, getTabId());
             // Request code 1. onActivityResult checks only the result code that
             // CouponDetailActivity sets, not this code.
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, AppConstants.COUPON_ITEM_SELECTED);
         }
     }
 
@@ -399,9 +400,9 @@ public class CouponActivity extends CommonListView<CouponItem> {
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (1 == resultCode && intent != null && intent.getExtras() != null) {
-            boolean wasRedeemed =  intent.getExtras().getBoolean("was_redeemed");
-            String couponId = intent.getExtras().getString("COUPONID");
+        if (AppConstants.COUPON_ITEM_SELECTED == resultCode && intent != null && intent.getExtras() != null) {
+            boolean wasRedeemed =  intent.getExtras().getBoolean(AppConstants.WAS_REDEEMED_EXTRA);
+            String couponId = intent.getExtras().getString(AppConstants.COUPONID);
             if (wasRedeemed) {
                 for (CouponItem coupon : items) {
                     if (coupon != null && coupon.getId().equals(couponId)) {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.prisalor.api.AppConstants;
 import com.prisalor.api.AppHttpUtils;
 import com.prisalor.api.AsyncCallback;
 import com.prisalor.layout.R;
@@ -49,7 +50,7 @@ public class CouponDetailActivity extends CommonView {
 
     private void loadData() {
         // Requires the COUPONID extra. The coupon list always supplies it.
-        couponDetailId = getIntent().getExtras().getString("COUPONID");
+        couponDetailId = getIntent().getExtras().getString(AppConstants.COUPONID);
         AsyncCallback<String> callback = new AsyncCallback<String>() {
             @Override
             public void onResult(String result) {
@@ -59,9 +60,8 @@ public class CouponDetailActivity extends CommonView {
                 cacher().setCouponsInfoitem(couponDetailId, infoItem);
 
                 if (StringUtils.isNotEmpty(infoItem.getImage())) {
-                    // The image is a Base64 string decoded into the redeem button background. Flag
-                    // 0 selects the default Base64 options.
-                    byte[] decodedButtonImage = Base64.decode(infoItem.getImage(), 0);
+                    // The image is a Base64 string decoded into the redeem button background.
+                    byte[] decodedButtonImage = Base64.decode(infoItem.getImage(), Base64.DEFAULT);
                     Drawable buttonBg = Drawable.createFromStream(new ByteArrayInputStream(decodedButtonImage), "src");
                     cacher().setCouponsImage(couponDetailId, buttonBg);
                 }
@@ -82,11 +82,11 @@ public class CouponDetailActivity extends CommonView {
     }
 
     private void initViewsWithData() {
-        String couponDetailId = getIntent().getExtras().getString("COUPONID");
+        String couponDetailId = getIntent().getExtras().getString(AppConstants.COUPONID);
 
         // Check-ins still needed, from the list screen. Above 0, the screen shows how many remain
         // and disables redeem. At 0, it shows the description. A negative value changes neither.
-        checkinNumber = getIntent().getExtras().getInt("COUPON_CHECKIN");
+        checkinNumber = getIntent().getExtras().getInt(AppConstants.COUPON_CHECKIN);
         TextView title = (TextView)findViewById(R.id.coupon_title_label);
         description = (TextView)findViewById(R.id.coupon_description_label);
         redeemButton = (Button)findViewById(R.id.redeem_button);
@@ -156,9 +156,9 @@ public class CouponDetailActivity extends CommonView {
     @Override
     public void onBackPressed() {
         Intent data = new Intent();
-        data.putExtra("was_redeemed", this.wasRedeemed);
-        data.putExtra("COUPONID", couponDetailId);
-        setResult(1, data);
+        data.putExtra(AppConstants.WAS_REDEEMED_EXTRA, this.wasRedeemed);
+        data.putExtra(AppConstants.COUPONID, couponDetailId);
+        setResult(AppConstants.COUPON_ITEM_SELECTED, data);
         finish();
     }
 

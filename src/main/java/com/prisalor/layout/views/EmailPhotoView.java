@@ -104,7 +104,7 @@ public class EmailPhotoView extends CommonView {
 						cacher().setEmailPhotoInfo(info);
 						
 						if (info.getImage() != null) {
-							byte [] data = Base64.decode(info.getImage(), 0);
+							byte [] data = Base64.decode(info.getImage(), Base64.DEFAULT);
 							background = Drawable.createFromStream(new ByteArrayInputStream(data), "src");
 							cacher().setEmailPhotoBackgroundRef(new WeakReference<Drawable>(background));
 						}
@@ -117,7 +117,7 @@ public class EmailPhotoView extends CommonView {
 							} else if (info.getCustomButton().endsWith("6OIX1gAAAABJRU5ErkJggg==")) {
 								buttonIcon = getResources().getDrawable(R.drawable.button_blue);
 							} else {
-								byte [] dataButton = Base64.decode(info.getCustomButton(), 0);
+								byte [] dataButton = Base64.decode(info.getCustomButton(), Base64.DEFAULT);
 								buttonIcon = Drawable.createFromStream(new ByteArrayInputStream(dataButton), "src");
 							}
 							

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.prisalor.api.AppConstants;
 import com.prisalor.api.AppHttpUtils;
 import com.prisalor.api.AsyncCallback;
 import com.prisalor.layout.R;
@@ -89,8 +90,8 @@ public class EventActivity extends CommonListView<EventItem> {
 		final EventItem item = (EventItem) parent.getAdapter().getItem(position);
 		if (item != null) {
 			final Intent intent = new Intent(getApplicationContext(), EventDetailActivity.class);
-			intent.putExtra("EVENTID", item.getId());
-	        intent.putExtra("TAB_UNIQUE_ID", getTabId());
+			intent.putExtra(AppConstants.EVENTID, item.getId());
+	        intent.putExtra(AppConstants.TAB_ID, getTabId());
 			
 			startActivity(intent);
 		}

@@ -5,6 +5,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import com.prisalor.api.AppConstants;
 import com.prisalor.api.AppHttpUtils;
 import com.prisalor.api.AsyncCallback;
 import com.prisalor.layout.R;
@@ -64,7 +65,7 @@ public class EventDetailActivity extends CommonView {
 			}
         };
 
-		final String eventDetailId = getIntent().getExtras().getString("EVENTID");
+		final String eventDetailId = getIntent().getExtras().getString(AppConstants.EVENTID);
 		AppHttpUtils.executeGetRequest("http://www.appmaker.example/iphone/event_detail.php?id=" + eventDetailId, callback);
 	}
 	

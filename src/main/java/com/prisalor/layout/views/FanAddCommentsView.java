@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.prisalor.api.AppConstants;
 import com.prisalor.api.AppHttpUtils;
 import com.prisalor.api.AsyncCallback;
 import com.prisalor.layout.R;
@@ -32,7 +33,7 @@ public class FanAddCommentsView extends CommonView {
 		initViews();
 		initListeners();
 		
-		commentParentId = getIntent().getExtras().getString("FAN_WALL_COMMENT_PARENT_ID");
+		commentParentId = getIntent().getExtras().getString(AppConstants.FAN_WALL_COMMENT_PARENT_ID);
 	}
 	
 	private void initViews() {
@@ -82,19 +83,19 @@ public class FanAddCommentsView extends CommonView {
 		final String comment = commentEditView.getText().toString();
 		final String appCode = cacher().getAppCode();
 		
-		final boolean useFacebookCred = getIntent().getBooleanExtra("ADD_COMMENT_VIA_FACEBOOK", false);
+		final boolean useFacebookCred = getIntent().getBooleanExtra(AppConstants.ADD_COMMENT_VIA_FACEBOOK, false);
 		final String userName = useFacebookCred ? cacher().getFacebookUserName() : cacher().getTwitterUserName();
 		final String twitterId = cacher().getTwitterUserName();
 		final String facebookId = cacher().getFacebookUID(); 
 		final String hash = getMD5Hash(String.format(hashFormat, useFacebookCred ? (facebookId + "") : (twitterId + "")));
-		final String tabId = getIntent().getStringExtra("TAB_SPECIAL_ID");
+		final String tabId = getIntent().getStringExtra(AppConstants.TAB_SPECIAL_ID);
 		
 		if (StringUtils.isEmpty(comment)) {
 			Toast.makeText(getApplicationContext(), R.string.comment_must_fill, Toast.LENGTH_LONG).show();
 		} else if (StringUtils.checkTextFieldsOnEmpty(
 				hash, userName, tabId, appCode)) {
 			Toast.makeText(getApplicationContext(), R.string.comment_adding_failure, Toast.LENGTH_LONG).show();
-			setResult(5);
+			setResult(AppConstants.FAN_COMMENT_ADD_FAILURE);
 			finish();
 		} else {
 			showProgressBar();
@@ -104,7 +105,7 @@ public class FanAddCommentsView extends CommonView {
 	            public void onResult(final String result) {
 	        		stopProgressBar();
     				Toast.makeText(getApplicationContext(), R.string.comment_successfully_added, Toast.LENGTH_LONG).show();
-    				setResult(4);
+    				setResult(AppConstants.FAN_COMMENT_ADD_SUCCESSFULLY);
     				finish();
 	            }
 
@@ -113,7 +114,7 @@ public class FanAddCommentsView extends CommonView {
 	                super.onError(message, throwable);
 	                stopProgressBar();
 	                Toast.makeText(getApplicationContext(), R.string.comment_adding_failure, Toast.LENGTH_LONG).show();
-    				setResult(5);
+    				setResult(AppConstants.FAN_COMMENT_ADD_FAILURE);
     				finish();
 	            }
 	        };

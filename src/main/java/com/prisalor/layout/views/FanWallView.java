@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.prisalor.api.AppConstants;
 import com.prisalor.api.AppHttpUtils;
 import com.prisalor.facebook.AsyncRequestListener;
 import com.prisalor.facebook.LoginButton;
@@ -41,7 +42,7 @@ import org.json.JSONObject;
  */
 public class FanWallView extends CommonView {
 	private static final String[] PERMISSIONS = new String[] {
-			"publish_stream", "read_stream", "offline_access" };
+			AppConstants.PUBLISH_PERMISSION, AppConstants.READ_PERMISSION, AppConstants.OFFLINE_PERMISSION };
 	private ViewGroup accountsContentView;
 	private Button addViaFacebook;
 	private Button addViaTwitter;
@@ -103,13 +104,13 @@ public class FanWallView extends CommonView {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		if (2 == resultCode) {
+		if (AppConstants.TWITTER_LOGIN_SELECTED == resultCode) {
 			addComment(false);
-		} else if (3 == resultCode) {
+		} else if (AppConstants.TWITTER_LOGIN_FAILURE == resultCode) {
 			ViewUtils.showShortToast(this.getApplicationContext(), R.string.twitter_login_failure);
-		} else if (4 == resultCode) {
+		} else if (AppConstants.FAN_COMMENT_ADD_SUCCESSFULLY == resultCode) {
 			loadData();
-		} else if (5 == resultCode) {
+		} else if (AppConstants.FAN_COMMENT_ADD_FAILURE == resultCode) {
 			Toast.makeText(this.getApplicationContext(), R.string.comment_adding_failure, Toast.LENGTH_LONG).show();
 		} else {
 			super.onActivityResult(requestCode, resultCode, intent);
@@ -162,9 +163,9 @@ public class FanWallView extends CommonView {
 				FanWallComment item = (FanWallComment) parent.getAdapter().getItem(position);
 				if (item != null) {
 					Intent intent = new Intent(FanWallView.this.getApplicationContext(), FanWallView.class);
-					intent.putExtra("FAN_WALL_COMMENT_PARENT_ID", item.getId());
-					String tabId = getIntent().getStringExtra("TAB_SPECIAL_ID");
-					intent.putExtra("TAB_SPECIAL_ID", tabId);
+					intent.putExtra(AppConstants.FAN_WALL_COMMENT_PARENT_ID, item.getId());
+					String tabId = getIntent().getStringExtra(AppConstants.TAB_SPECIAL_ID);
+					intent.putExtra(AppConstants.TAB_SPECIAL_ID, tabId);
 					FanWallView.this.startActivity(intent);
 				}
 			}
@@ -214,27 +215,27 @@ public class FanWallView extends CommonView {
 	
 	private void openTwitterLoginView() {
 		Intent intent = new Intent(this.getApplicationContext(), TwitterLoginView.class);
-		this.startActivityForResult(intent, 2);
+		this.startActivityForResult(intent, AppConstants.TWITTER_LOGIN_SELECTED);
 	}
 	
 	private void addComment(boolean useFacebookCred) {
 		Intent intent = new Intent(this.getApplicationContext(), FanAddCommentsView.class);
-		intent.putExtra("ADD_COMMENT_VIA_FACEBOOK", useFacebookCred);
-		String tabParam = getIntent().getStringExtra("TAB_SPECIAL_ID");
-		intent.putExtra("FAN_WALL_COMMENT_PARENT_ID", commentParentId);
-		intent.putExtra("TAB_SPECIAL_ID", tabParam);
+		intent.putExtra(AppConstants.ADD_COMMENT_VIA_FACEBOOK, useFacebookCred);
+		String tabParam = getIntent().getStringExtra(AppConstants.TAB_SPECIAL_ID);
+		intent.putExtra(AppConstants.FAN_WALL_COMMENT_PARENT_ID, commentParentId);
+		intent.putExtra(AppConstants.TAB_SPECIAL_ID, tabParam);
 		this.startActivityForResult(intent, 4);
 	}
 	
 	private void loadData() {
 		showProgressBar();
-		commentParentId = getIntent().getExtras().getString("FAN_WALL_COMMENT_PARENT_ID");
+		commentParentId = getIntent().getExtras().getString(AppConstants.FAN_WALL_COMMENT_PARENT_ID);
 		
 		loadDataTask = new AsyncTask<Void, Void, Void>() {
 
 			@Override
 			protected Void doInBackground(Void... params) {
-				StringBuilder url = new StringBuilder("http://www.appbuilder.example/iphone/fan_wall.php");
+				StringBuilder url = new StringBuilder(AppConstants.FAN_WALL);
 				url.append("?app_code=");
 				url.append(cacher().getAppCode());
 				url.append("&parent_id=");
@@ -251,7 +252,7 @@ public class FanWallView extends CommonView {
 				info = items.get(0);
 				
 				if (info.getImage() != null) {
-					byte[] decodedImage = Base64.decode(info.getImage(), 0);
+					byte[] decodedImage = Base64.decode(info.getImage(), Base64.DEFAULT);
 					background = Drawable.createFromStream(new ByteArrayInputStream(decodedImage), "src");
 					cacher().setFanWallBackgroundRef(new WeakReference<Drawable>(background));
 				}
@@ -302,14 +303,14 @@ public class FanWallView extends CommonView {
 		@Override
 		public void onAuthSucceed() {
 			AsyncFacebookRunner mAsyncRunner = new AsyncFacebookRunner(mFacebook);
-			mAsyncRunner.request("/me", new AsyncRequestListener() {
+			mAsyncRunner.request(AppConstants.GRAPH_PATH_ME, new AsyncRequestListener() {
 				@Override
 				public void onComplete(JSONObject obj) {
 					if (obj == null) {
 						ViewUtils.showShortToast(FanWallView.this.getApplicationContext(), R.string.facebook_login_failure);
 					} else {
-						String uid = obj.optString("id");
-						String name = obj.optString("name");
+						String uid = obj.optString(AppConstants.ID);
+						String name = obj.optString(AppConstants.NAME);
 						cacher().setFacebookUserName(name);
 						cacher().setFacebookUID(uid);
 						

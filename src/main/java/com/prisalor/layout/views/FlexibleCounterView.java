@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.prisalor.api.AppConstants;
 import com.prisalor.api.AppHttpUtils;
 import com.prisalor.layout.R;
 import com.prisalor.model.StatFieldsItem;
@@ -71,7 +72,7 @@ public class FlexibleCounterView extends CommonView {
 
 		if (getIntent().getExtras() != null) {
 			tabLabel = getIntent().getExtras()
-					.getString("TAB_LABEL");
+					.getString(AppConstants.TAB_LABEL);
 		}
 	}
 
@@ -121,12 +122,12 @@ public class FlexibleCounterView extends CommonView {
 	private void loadData() {
 		showProgressBar();
 		final String tabId = getIntent().getExtras().getString(
-				"TAB_SPECIAL_ID");
+				AppConstants.TAB_SPECIAL_ID);
 
 		loadDataTask = new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
-				StringBuilder url = new StringBuilder("http://www.appbuilder.example/iphone/stat_fields.php");
+				StringBuilder url = new StringBuilder(AppConstants.STAT_FIEDS);
 				url.append("?app_code=");
 				url.append(cacher().getAppCode());
 				url.append("&tab_id=");
@@ -140,7 +141,7 @@ public class FlexibleCounterView extends CommonView {
 
 				if (data.getImage() != null) {
 					byte[] decodedImage = Base64.decode(data.getImage(),
-							0);
+							Base64.DEFAULT);
 					background = Drawable.createFromStream(
 							new ByteArrayInputStream(decodedImage), "src");
 					cacher().setStatFieldsBackgroundRef(
@@ -158,7 +159,7 @@ public class FlexibleCounterView extends CommonView {
 								.getDrawable(R.drawable.button_blue);
 					} else {
 						byte[] decodedButtonImage = Base64.decode(
-								data.getCustomButton(), 0);
+								data.getCustomButton(), Base64.DEFAULT);
 						buttonIcon = Drawable.createFromStream(
 								new ByteArrayInputStream(decodedButtonImage),
 								"src");

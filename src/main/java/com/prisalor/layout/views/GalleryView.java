@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
 
+import com.prisalor.api.AppConstants;
 import com.prisalor.api.AppHttpUtils;
 import com.prisalor.layout.R;
 import com.prisalor.layout.adapters.GalleryAdapter;
@@ -59,7 +60,7 @@ public class GalleryView extends CommonView {
 			@Override
 			protected Void doInBackground(Void... params) {
 				String appCode = cacher().getAppCode();
-				String tabParam = getIntent().getStringExtra("TAB_SPECIAL_ID");
+				String tabParam = getIntent().getStringExtra(AppConstants.TAB_SPECIAL_ID);
 				String jsonData = AppHttpUtils.executeGetSyncRequest("http://www.appmaker.example/iphone/gallery.php?app_code=" + appCode + "&tab_id=" + tabParam);
 				galleryItems = JsonParserUtils.parseImagesMetadata(jsonData);
 				return null;
@@ -89,8 +90,8 @@ public class GalleryView extends CommonView {
 					Intent intent = new Intent(getApplicationContext(), GalleryPreview.class);
 					
 					GalleryPreview.setGalleryItems(galleryItems);
-					intent.putExtra("gallery_preview_extra", currentItem);
-					intent.putExtra("gallery_current_position_extra", position);
+					intent.putExtra(GalleryPreview.GALLERY_PREVIEW_EXTRA, currentItem);
+					intent.putExtra(GalleryPreview.GALLERY_CURRENT_POS_EXTRA, position);
 					startActivity(intent);
 				}
 			}

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.prisalor.api.AppConstants;
 import com.prisalor.api.AppHttpUtils;
 import com.prisalor.api.AsyncCallback;
 import com.prisalor.layout.R;
@@ -93,8 +94,8 @@ public class GroupExActivity extends CommonListView<MenuSection> {
 		if (item != null) {
 			Intent intent = new Intent();
 			intent.setClass(getApplicationContext(), GroupExItemActivity.class);
-			intent.putExtra("MENUITEMID", item.getId());
-			intent.putExtra("TAB_UNIQUE_ID", getTabId());
+			intent.putExtra(AppConstants.MENUITEMID, item.getId());
+			intent.putExtra(AppConstants.TAB_ID, getTabId());
 			startActivity(intent);
 		}
 	}

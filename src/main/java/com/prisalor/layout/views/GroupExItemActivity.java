@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.prisalor.api.AppConstants;
 import com.prisalor.api.AppHttpUtils;
 import com.prisalor.api.AsyncCallback;
 import com.prisalor.layout.R;
@@ -18,7 +19,7 @@ public class GroupExItemActivity extends CommonListView<MenuSectionItem> {
 
 	@Override
 	protected void loadData() {
-		final String menuItemId = getIntent().getExtras().getString("MENUITEMID");
+		final String menuItemId = getIntent().getExtras().getString(AppConstants.MENUITEMID);
 		
 		final AsyncCallback<String> callback = new AsyncCallback<String>() {
 			@Override
@@ -68,8 +69,8 @@ public class GroupExItemActivity extends CommonListView<MenuSectionItem> {
 		if (item != null) {
 			Intent intent = new Intent();
 			intent.setClass(getApplicationContext(), GroupExItemDetailActivity.class);
-			intent.putExtra("MENUITEMDETAILID", item.getId());
-			intent.putExtra("TAB_UNIQUE_ID", getTabId());
+			intent.putExtra(AppConstants.MENUITEMDETAILID, item.getId());
+			intent.putExtra(AppConstants.TAB_ID, getTabId());
 			startActivity(intent);
 		}
 	}

@@ -5,6 +5,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import com.prisalor.api.AppConstants;
 import com.prisalor.api.AppHttpUtils;
 import com.prisalor.api.AsyncCallback;
 import com.prisalor.layout.R;
@@ -64,7 +65,7 @@ public class GroupExItemDetailActivity extends CommonView {
 			
 		};
 		
-		String menuItemDetailId = getIntent().getExtras().getString("MENUITEMDETAILID");
+		String menuItemDetailId = getIntent().getExtras().getString(AppConstants.MENUITEMDETAILID);
 		AppHttpUtils.executeGetRequest("http://www.appmaker.example/iphone/menu_item_detail.php?id="
 				+ menuItemDetailId, callback);
 	}

@@ -48,7 +48,7 @@ public class HomeView extends CommonView {
 
 	private void showBackground(App appInfo) {
 		if (appInfo.getHomeBackgroundImage() != null) {
-			byte[] decodedImage = Base64.decode(appInfo.getHomeBackgroundImage(), 0);
+			byte[] decodedImage = Base64.decode(appInfo.getHomeBackgroundImage(), Base64.DEFAULT);
 			Drawable drawable = Drawable.createFromStream(new ByteArrayInputStream(decodedImage), null);
 			cacher().setHomeBackgroundRef(new WeakReference<Drawable>(drawable));
 			findViewById(R.id.home_layout).setBackgroundDrawable(drawable);

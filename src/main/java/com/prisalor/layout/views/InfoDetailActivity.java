@@ -26,7 +26,7 @@ public class InfoDetailActivity extends CommonView {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		showProgressBar();
-		AppHttpUtils.executeGetRequest(AppConstants.INFO_ITEM_DETAIL + "?id=" + getIntent().getStringExtra("ITEMID"),
+		AppHttpUtils.executeGetRequest(AppConstants.INFO_ITEM_DETAIL + "?id=" + getIntent().getStringExtra(AppConstants.ITEMID),
 				new AsyncCallback<String>() {
 					@Override
 					public void onResult(String result) {

@@ -23,7 +23,7 @@ public class InfoItemActivity extends CommonListView<InfoItem> {
 	@Override
 	protected void loadData() {
 		showProgressBar();
-		AppHttpUtils.executeGetRequest(AppConstants.INFO_ITEMS + "?section_id=" + getIntent().getStringExtra("SECTIONID"),
+		AppHttpUtils.executeGetRequest(AppConstants.INFO_ITEMS + "?section_id=" + getIntent().getStringExtra(AppConstants.SECTIONID),
 				new AsyncCallback<String>() {
 					@Override
 					public void onResult(String result) {
@@ -43,8 +43,8 @@ public class InfoItemActivity extends CommonListView<InfoItem> {
 	protected void onListItemClick(AdapterView<?> parent, View view, int position, long id) {
 		InfoItem item = (InfoItem) parent.getAdapter().getItem(position);
 		Intent intent = new Intent(getApplicationContext(), InfoDetailActivity.class);
-		intent.putExtra("ITEMID", item.getId());
-		intent.putExtra("TAB_UNIQUE_ID", getTabId());
+		intent.putExtra(AppConstants.ITEMID, item.getId());
+		intent.putExtra(AppConstants.TAB_ID, getTabId());
 		startActivity(intent);
 	}
 }

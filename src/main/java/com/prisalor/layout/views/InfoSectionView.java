@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.prisalor.api.AppConstants;
 import com.prisalor.api.AppHttpUtils;
 import com.prisalor.api.AsyncCallback;
 import com.prisalor.layout.R;
@@ -35,7 +36,7 @@ public class InfoSectionView extends CommonListView<InfoItem> {
 		};			
 		
 		showProgressBar();
-		String tabId = getIntent().getStringExtra("TAB_SPECIAL_ID");
+		String tabId = getIntent().getStringExtra(AppConstants.TAB_SPECIAL_ID);
 		AppHttpUtils.executeGetRequest("http://apps.example/iphone/info_sections.php?app_code="+ cacher().getAppCode()+"&tab_id="+tabId, 
 					onLoadInfoSectionCallback );
 	}
@@ -92,8 +93,8 @@ public class InfoSectionView extends CommonListView<InfoItem> {
 		if (item != null) {
 			Intent intent = new Intent();
             intent.setClass(getApplicationContext(), InfoItemActivity.class);
-		    intent.putExtra("SECTIONID", item.getId());
-		    intent.putExtra("TAB_UNIQUE_ID", getTabId());
+		    intent.putExtra(AppConstants.SECTIONID, item.getId());
+		    intent.putExtra(AppConstants.TAB_ID, getTabId());
 		    startActivity(intent);					
 		}
 	}

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.prisalor.api.AppConstants;
 import com.prisalor.layout.R;
 import com.prisalor.utils.ViewUtils;
 
@@ -61,7 +62,7 @@ public class LoadAppView extends CommonView {
 		String appCode = demoCodeView.getText().toString();
 		if (appCode!=null && appCode.trim().length()!=0) {
 			Intent myIntent = (new Intent()).setClass( this, MainView.class );
-			myIntent.putExtra("APPCODE", appCode);
+			myIntent.putExtra(AppConstants.APPCODE, appCode);
 			startActivity(myIntent);			
 		}
 		else {

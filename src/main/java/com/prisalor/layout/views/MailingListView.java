@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.prisalor.api.AppConstants;
 import com.prisalor.api.AppHttpUtils;
 import com.prisalor.api.AsyncCallback;
 import com.prisalor.layout.R;
@@ -86,7 +87,7 @@ public class MailingListView extends CommonView {
 					String response = AppHttpUtils.executeGetSyncRequest("http://apps.example/iphone/mailing_list.php?app_code="+ cacher().getAppCode());
 					mailingListInfo = JsonParserUtils.parseMailingList(response);
 										
-					byte[] decodebyte = Base64.decode(mailingListInfo.getImage(), 0);
+					byte[] decodebyte = Base64.decode(mailingListInfo.getImage(), Base64.DEFAULT);
 					bg = Drawable.createFromStream(new ByteArrayInputStream(decodebyte), "src");		
 					cacher().setMailingListBackgroundRef(new WeakReference<Drawable>(bg));
 					
@@ -103,7 +104,7 @@ public class MailingListView extends CommonView {
 						}
 						else 
 						{
-							byte[] btdecode = Base64.decode(mailingListInfo.getCustomButton(), 0);
+							byte[] btdecode = Base64.decode(mailingListInfo.getCustomButton(), Base64.DEFAULT);
 							bt = Drawable.createFromStream(new ByteArrayInputStream(btdecode), "src");								
 						}
 							
@@ -186,7 +187,7 @@ public class MailingListView extends CommonView {
     	if (StringUtils.isNotEmpty(userName) && 
    		StringUtils.isNotEmpty(userEmail)) {
     		showProgressBar();
-    		String tabId = getIntent().getStringExtra("TAB_SPECIAL_ID");   		
+    		String tabId = getIntent().getStringExtra(AppConstants.TAB_SPECIAL_ID);   		
     		
     		AsyncCallback<String> onMailingListCallback  = new AsyncCallback<String>() {
     			@Override

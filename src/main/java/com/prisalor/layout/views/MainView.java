@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.prisalor.api.AppConstants;
 import com.prisalor.api.AppHttpUtils;
 import com.prisalor.api.AsyncCallback;
 import com.prisalor.api.ViewControllerUtils;
@@ -46,7 +47,7 @@ public class MainView extends CommonView implements NavigationConstants {
 
 		// retrieve application code
 		String defaultAppCode = getString(R.string.code_name);
-        final String appCode = ViewUtils.getExtraKey( getIntent().getExtras(), "APPCODE", defaultAppCode);
+        final String appCode = ViewUtils.getExtraKey( getIntent().getExtras(), AppConstants.APPCODE, defaultAppCode);
         cacher().setAppCode(appCode);
 				
 		AsyncCallback<String> onLoadTabsCallback = new AsyncCallback<String>() {
@@ -131,12 +132,12 @@ public class MainView extends CommonView implements NavigationConstants {
 		boolean result = false;
 		
 		Intent nextIntent = new Intent();
-		nextIntent.putExtra("TAB_UNIQUE_ID", tabData.getId());
-		nextIntent.putExtra("TAB_LABEL", title);
-		nextIntent.putExtra("ITEMID", tabData.getItemId());
-		nextIntent.putExtra("TAB_SPECIAL_ID", tabData.getTabId());
-		nextIntent.putExtra("URL", tabData.getUrl());
-		nextIntent.putExtra("SECTIONID", tabData.getSectionId());
+		nextIntent.putExtra(AppConstants.TAB_ID, tabData.getId());
+		nextIntent.putExtra(AppConstants.TAB_LABEL, title);
+		nextIntent.putExtra(AppConstants.ITEMID, tabData.getItemId());
+		nextIntent.putExtra(AppConstants.TAB_SPECIAL_ID, tabData.getTabId());
+		nextIntent.putExtra(AppConstants.URL, tabData.getUrl());
+		nextIntent.putExtra(AppConstants.SECTIONID, tabData.getSectionId());
 		
 		Intent intent = ViewControllerUtils.wrapIntentByController( getApplicationContext(), nextIntent, tabData.getViewController());
 		if (intent != null) {								

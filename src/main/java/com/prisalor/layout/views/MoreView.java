@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 
+import com.prisalor.api.AppConstants;
 import com.prisalor.api.AppHttpUtils;
 import com.prisalor.api.ViewControllerUtils;
 import com.prisalor.layout.R;
@@ -117,7 +118,7 @@ public class MoreView extends CommonView {
                 }
                 if (appInfo != null) {
                     if (!isHomeBgStored) {
-                        byte[] decodedImage = Base64.decode(appInfo.getHomeBackgroundImage(), 0);
+                        byte[] decodedImage = Base64.decode(appInfo.getHomeBackgroundImage(), Base64.DEFAULT);
                         drawable = Drawable.createFromStream(new ByteArrayInputStream(decodedImage), null);
                         cacher().setHomeBackgroundRef(new WeakReference<Drawable>(drawable));
                     } else {
@@ -157,17 +158,17 @@ public class MoreView extends CommonView {
                 public void onClick(View v) {
                     Intent intent = new Intent();
                     if (StringUtils.isNotEmpty(tabButton.getTab().getUrl())) {
-                        intent.putExtra("URL", 
+                        intent.putExtra(AppConstants.URL, 
                                 tabButton.getTab().getUrl());
                     }
-                    intent.putExtra("TAB_UNIQUE_ID",
+                    intent.putExtra(AppConstants.TAB_ID,
                             tabButton.getTab().getId());
-                    intent.putExtra("TAB_LABEL", tabButton.getTab().getLabel());
-                    intent.putExtra("TAB_SPECIAL_ID", 
+                    intent.putExtra(AppConstants.TAB_LABEL, tabButton.getTab().getLabel());
+                    intent.putExtra(AppConstants.TAB_SPECIAL_ID, 
                             tabButton.getTab().getTabId());
-                    intent.putExtra("ITEMID", tabButton.getTab().getItemId());
-                    intent.putExtra("URL", tabButton.getTab().getUrl());
-                    intent.putExtra("SECTIONID", tabButton.getTab().getSectionId());
+                    intent.putExtra(AppConstants.ITEMID, tabButton.getTab().getItemId());
+                    intent.putExtra(AppConstants.URL, tabButton.getTab().getUrl());
+                    intent.putExtra(AppConstants.SECTIONID, tabButton.getTab().getSectionId());
                     startActivity(ViewControllerUtils.wrapIntentByController(
                             getApplicationContext(), intent, tabButton.getTab().getViewController()));
                 }

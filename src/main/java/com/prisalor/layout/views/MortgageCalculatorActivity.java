@@ -86,12 +86,12 @@ public class MortgageCalculatorActivity extends CommonView {
                     String jsonData = AppHttpUtils.executeGetSyncRequest(
                             "http://www.mobilebuilder.example/iphone/loan.php?app_code=" + cacher().getAppCode());
                     Mortgage mortgageInfo = JsonParserUtils.parseMortgage(jsonData);
-                    byte[] decodedImage = Base64.decode(mortgageInfo.getImage(), 0);
+                    byte[] decodedImage = Base64.decode(mortgageInfo.getImage(), Base64.DEFAULT);
                     mortgageBg = Drawable.createFromStream(new ByteArrayInputStream(decodedImage), "src");
                     cacher().setMortgageBackgroundRef(new WeakReference<Drawable>(mortgageBg));
 
                     if (mortgageInfo.getCustomButton() != null) {
-                        byte[] decodedButtonImage = Base64.decode(mortgageInfo.getCustomButton(), 0);
+                        byte[] decodedButtonImage = Base64.decode(mortgageInfo.getCustomButton(), Base64.DEFAULT);
                         buttonBg = Drawable.createFromStream(new ByteArrayInputStream(decodedButtonImage), "src");
                         cacher().setMortgageButtonBgRef(new WeakReference<Drawable>(buttonBg));
                     }

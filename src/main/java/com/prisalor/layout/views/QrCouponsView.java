@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 
+import com.prisalor.api.AppConstants;
 import com.prisalor.api.AppHttpUtils;
 import com.prisalor.api.AsyncCallback;
 import com.prisalor.layout.R;
@@ -105,19 +106,19 @@ public class QrCouponsView extends CommonListView<CouponItem> {
         CouponItem item = (CouponItem) adapter.getAdapter().getItem(position);
         if (item != null) {
             Intent intent = new Intent(getApplicationContext(), CouponDetailActivity.class);
-            intent.putExtra("COUPONID", item.getId());
-            intent.putExtra("TAB_UNIQUE_ID", getTabId());
-            intent.putExtra("COUPON_CHECKIN", item.getCheckinTarget());
-            startActivityForResult(intent, SCAN_ACTIVITY_CODE);
+            intent.putExtra(AppConstants.COUPONID, item.getId());
+            intent.putExtra(AppConstants.TAB_ID, getTabId());
+            intent.putExtra(AppConstants.COUPON_CHECKIN, item.getCheckinTarget());
+            startActivityForResult(intent, AppConstants.COUPON_ITEM_SELECTED);
         }
     }
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
-        if (SCAN_ACTIVITY_CODE == resultCode) {
+        if (AppConstants.COUPON_ITEM_SELECTED == resultCode) {
             if (intent != null && intent.getExtras() != null) {
-                boolean wasRedeemed = intent.getExtras().getBoolean("was_redeemed");
-                String couponId = intent.getExtras().getString("COUPONID");
+                boolean wasRedeemed = intent.getExtras().getBoolean(AppConstants.WAS_REDEEMED_EXTRA);
+                String couponId = intent.getExtras().getString(AppConstants.COUPONID);
                 if (wasRedeemed) {
                     for (CouponItem coupon : items) {
                         if (coupon != null && coupon.getId().equals(couponId)) {

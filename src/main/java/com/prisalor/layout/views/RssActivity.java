@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.prisalor.api.AppConstants;
 import com.prisalor.api.AppHttpUtils;
 import com.prisalor.api.AsyncCallback;
 import com.prisalor.layout.R;
@@ -91,8 +92,8 @@ public class RssActivity extends CommonListView<RssItem> {
         RssItem item = (RssItem) adapter.getAdapter().getItem(position);
         if (item != null) {
             Intent intent = new Intent(getApplicationContext(), RssDetailActivity.class);
-            intent.putExtra("DESCRIPTION", item.getDescription());
-            intent.putExtra("TAB_UNIQUE_ID", getTabId());
+            intent.putExtra(AppConstants.DESCRIPTION, item.getDescription());
+            intent.putExtra(AppConstants.TAB_ID, getTabId());
             startActivity(intent);
         }
     }

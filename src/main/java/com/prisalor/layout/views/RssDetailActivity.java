@@ -3,6 +3,7 @@ package com.prisalor.layout.views;
 import android.os.Bundle;
 import android.webkit.WebView;
 
+import com.prisalor.api.AppConstants;
 import com.prisalor.layout.R;
 
 /**
@@ -19,6 +20,6 @@ public class RssDetailActivity extends CommonView {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		WebView webView = (WebView) findViewById(R.id.webview);
-		webView.loadDataWithBaseURL(null, getIntent().getStringExtra("DESCRIPTION"), "text/html", "utf-8", null);
+		webView.loadDataWithBaseURL(null, getIntent().getStringExtra(AppConstants.DESCRIPTION), "text/html", "utf-8", null);
 	}
 }

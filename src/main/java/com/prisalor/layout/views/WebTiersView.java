@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.prisalor.api.AppConstants;
 import com.prisalor.layout.R;
 
 /**
@@ -23,7 +24,7 @@ public class WebTiersView extends CommonView {
 		webView = (WebView) findViewById(R.id.webview);
 		webView.setWebViewClient(new WebViewClient());
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.loadUrl(getIntent().getStringExtra("URL"));
+		webView.loadUrl(getIntent().getStringExtra(AppConstants.URL));
 	}
 
 	@Override
