@@ -47,7 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Issue 6: coupons with GPS check-in, redeem, QR coupons and the scanner, against stubs/server. */
+/** Coupons with GPS check-in, redeem, QR coupons and the scanner, against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponsTest {
 

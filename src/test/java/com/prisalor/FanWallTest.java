@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 9: the fan wall, its replies, Twitter and Facebook sign-in and posting, from the fan wall tab. */
+/** The fan wall, its replies, Twitter and Facebook sign-in and posting, from the fan wall tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FanWallTest {
 	private Map<String, String> posted;

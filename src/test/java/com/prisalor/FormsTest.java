@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
-/** Issue 7: calculators, mailing list, counters and email a photo, opened from their tabs. */
+/** Calculators, mailing list, counters and email a photo, opened from their tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class FormsTest {
 	private static final int[] LOAN = { R.id.amount_text, R.id.term_text, R.id.rate_text };

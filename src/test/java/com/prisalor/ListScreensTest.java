@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
-/** Issue 4: the list screens and their detail pages, opened from their tabs against stubs/server. */
+/** The list screens and their detail pages, opened from their tabs against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class ListScreensTest {
 	private final List<String> requests = new CopyOnWriteArrayList<String>();

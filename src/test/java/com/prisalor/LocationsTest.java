@@ -42,7 +42,7 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 5: locations, contact details, maps and Around Us, against stubs/server's demo data. */
+/** Locations, contact details, maps and Around Us, against stubs/server's demo data. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationsTest {
 

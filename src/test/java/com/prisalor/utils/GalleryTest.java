@@ -41,7 +41,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
-/** Issue 8: the gallery tab, its picture preview and ImageUtils' cache, against stubs/server. */
+/** The gallery tab, its picture preview and ImageUtils' cache, against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
 	private static final String PICTURES = "http://www.appbuilder.example/gallery_images/";
