@@ -122,14 +122,14 @@ public class ImageUtils {
     Log.d("ImageCache", String.format("current size of cache: %d", overallSize));
     
     // store the bitmap
-    Bitmap b2 = cache.put(key, b);
+    Bitmap replaced = cache.put(key, b);
     // Only a key's first insert is appended, so each key appears once in the order list.
-    if (b2 == null) {
+    if (replaced == null) {
       // if there is no other image with this key, insert it to the array as last element
       imageCacheRequestedOrder.add(key);
     } else {
       // the replaced bitmap no longer counts
-      overallSize -= b2.getWidth() * b2.getHeight() * 4;
+      overallSize -= replaced.getWidth() * replaced.getHeight() * 4;
     }
   }
   
@@ -152,14 +152,12 @@ public class ImageUtils {
   
   private static BitmapRequester getImageViewBitmapSetter(
       final ImageView imageView, final ProgressBar progressBar) {    
-    final BitmapRequester ibs = new BitmapRequester() {
+    return new BitmapRequester() {
       public void onBitmap(Bitmap b) {
         imageView.setImageBitmap(b);
         switchVisibility(imageView, progressBar);
       }
     };
-    
-    return ibs;
   }
   
   

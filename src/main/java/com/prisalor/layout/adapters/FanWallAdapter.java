@@ -18,11 +18,11 @@ import java.util.List;
 /**
  * Rows of fan wall comments; the replies count shows only on the top level.
  */
-public class FallWallAdapter extends ArrayAdapter<FanWallComment> {
+public class FanWallAdapter extends ArrayAdapter<FanWallComment> {
 	private final int rowLayout;
 	private final boolean isTopLevel;
 
-	public FallWallAdapter(Context context, List<FanWallComment> comments, int rowLayout, boolean isTopLevel) {
+	public FanWallAdapter(Context context, List<FanWallComment> comments, int rowLayout, boolean isTopLevel) {
 		super(context, rowLayout, comments);
 		this.rowLayout = rowLayout;
 		this.isTopLevel = isTopLevel;

@@ -94,7 +94,6 @@ public class CouponActivity extends CommonListView<CouponItem> {
                 } else if (System.currentTimeMillis() -
                         lastChecking < checkinInterval * 60 * 1000) {
 
-                    String message = getResources().getString(R.string.checkin_interval);
                     ViewUtils.showDialog(CouponActivity.this, R.string.wait_to_checkin);
                 } else {
                     // The result is 1 if a coupon was unlocked, 0 if a target was lowered without
@@ -308,8 +307,8 @@ public class CouponActivity extends CommonListView<CouponItem> {
         for (CouponsLocation checkin : checkinLocations) {
             Location locItem = new Location("");
             try {
-                locItem.setLatitude((double)Double.parseDouble(checkin.getLatitude()));
-                locItem.setLongitude((double)Double.parseDouble(checkin.getLongitude()));
+                locItem.setLatitude(Double.parseDouble(checkin.getLatitude()));
+                locItem.setLongitude(Double.parseDouble(checkin.getLongitude()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -353,8 +352,8 @@ public class CouponActivity extends CommonListView<CouponItem> {
                         item.getLongitude())) {
                     Location locItem = new Location("");
                     try {
-                        locItem.setLatitude((double)Double.parseDouble(item.getLatitude()));
-                        locItem.setLongitude((double)Double.parseDouble(item.getLongitude()));
+                        locItem.setLatitude(Double.parseDouble(item.getLatitude()));
+                        locItem.setLongitude(Double.parseDouble(item.getLongitude()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -82,8 +82,6 @@ public class CouponDetailActivity extends CommonView {
     }
 
     private void initViewsWithData() {
-        String couponDetailId = getIntent().getExtras().getString(AppConstants.COUPONID);
-
         // Check-ins still needed, from the list screen. Above 0, the screen shows how many remain
         // and disables redeem. At 0, it shows the description. A negative value changes neither.
         checkinNumber = getIntent().getExtras().getInt(AppConstants.COUPON_CHECKIN);

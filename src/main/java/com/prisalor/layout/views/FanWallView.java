@@ -22,7 +22,7 @@ import com.prisalor.facebook.LoginButton;
 import com.prisalor.facebook.SessionEvents;
 import com.prisalor.facebook.SessionStore;
 import com.prisalor.layout.R;
-import com.prisalor.layout.adapters.FallWallAdapter;
+import com.prisalor.layout.adapters.FanWallAdapter;
 import com.prisalor.model.FanWallComment;
 import com.prisalor.model.FanWallItem;
 import com.prisalor.utils.JsonParserUtils;
@@ -143,7 +143,7 @@ public class FanWallView extends CommonView {
 		if (!comments.isEmpty()) {
 			boolean isTopLevel = (commentParentId == null);
 			
-			FallWallAdapter adapter = new FallWallAdapter(this.getApplicationContext(),
+			FanWallAdapter adapter = new FanWallAdapter(this.getApplicationContext(),
 					comments, R.layout.fan_wall_item_layout, isTopLevel);
 			
 			commentsListView.setAdapter(adapter);

@@ -27,7 +27,7 @@ public class GalleryPreview extends CommonView {
 	private ImageView imageView;
 	private ProgressBar imageProgressBar;
 	private int currentPos = 0;
-	private final GestureDetector gestureListener = new GestureDetector(new ImageGestureListener());
+	private final GestureDetector gestureDetector = new GestureDetector(new ImageGestureListener());
 	
 	public static List<GalleryItem> getGalleryItems() {
 		return galleryItems;
@@ -63,7 +63,7 @@ public class GalleryPreview extends CommonView {
 	    rootView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				gestureListener.onTouchEvent(event);
+				gestureDetector.onTouchEvent(event);
 				return true;
 			}
 	    });

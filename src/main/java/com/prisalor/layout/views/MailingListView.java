@@ -39,8 +39,8 @@ public class MailingListView extends CommonView {
 	/**
 	 * Hold the decoded images while the cache keeps only weak references to them.
 	 */
-	private Drawable bg;
-	private Drawable bt;
+	private Drawable background;
+	private Drawable buttonIcon;
 	   
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -88,27 +88,27 @@ public class MailingListView extends CommonView {
 					mailingListInfo = JsonParserUtils.parseMailingList(response);
 										
 					byte[] decodebyte = Base64.decode(mailingListInfo.getImage(), Base64.DEFAULT);
-					bg = Drawable.createFromStream(new ByteArrayInputStream(decodebyte), "src");		
-					cacher().setMailingListBackgroundRef(new WeakReference<Drawable>(bg));
+					background = Drawable.createFromStream(new ByteArrayInputStream(decodebyte), "src");		
+					cacher().setMailingListBackgroundRef(new WeakReference<Drawable>(background));
 					
 					//load custom button				
 					if (mailingListInfo.getCustomButton() != null)  {
-						bt = null;
+						buttonIcon = null;
 						if(mailingListInfo.getCustomButton().endsWith("IOTmdMgAAAAASUVORK5CYII="))
 						{
-							bt = getResources().getDrawable(R.drawable.button_grey);
+							buttonIcon = getResources().getDrawable(R.drawable.button_grey);
 							
 						} else if(mailingListInfo.getCustomButton().endsWith("6OIX1gAAAABJRU5ErkJggg=="))
 						{
-							bt = getResources().getDrawable(R.drawable.button_blue);
+							buttonIcon = getResources().getDrawable(R.drawable.button_blue);
 						}
 						else 
 						{
 							byte[] btdecode = Base64.decode(mailingListInfo.getCustomButton(), Base64.DEFAULT);
-							bt = Drawable.createFromStream(new ByteArrayInputStream(btdecode), "src");								
+							buttonIcon = Drawable.createFromStream(new ByteArrayInputStream(btdecode), "src");								
 						}
 							
-						cacher().setMailingListButtonBgRef(new WeakReference<Drawable>(bt));
+						cacher().setMailingListButtonBgRef(new WeakReference<Drawable>(buttonIcon));
 					}
 					return null;
 				}

@@ -65,10 +65,10 @@ public class MainView extends CommonView implements NavigationConstants {
 				for (Tab tab : tabs) {										
 					String rawImageName = tab.getImage();
 					String imageName = correctImageName(rawImageName);
-					int selId = ViewUtils.getImageResourceIdByName(getApplicationContext(), imageName);						
+					int iconId = ViewUtils.getImageResourceIdByName(getApplicationContext(), imageName);						
 					if (tabCount < TAB_LIMIT || tabs.size() == TAB_LIMIT){						
 						String title = tab.getLabel(); 
-						boolean created = addNewTab(tab, selId, title);								
+						boolean created = addNewTab(tab, iconId, title);								
 						if (created) {
 							tabCount++;
 						} 
@@ -80,7 +80,7 @@ public class MainView extends CommonView implements NavigationConstants {
 						Intent intent = new Intent();
 						Intent nextIntent = ViewControllerUtils.wrapIntentByController( getApplicationContext(), intent, tab.getViewController());
 						if (nextIntent != null) {
-							remainingTabs.add(new TabButton(tab, selId));
+							remainingTabs.add(new TabButton(tab, iconId));
 						}
 					}				
 				}
@@ -128,7 +128,7 @@ public class MainView extends CommonView implements NavigationConstants {
 		alert.show();	
 	}
 	
-	private boolean addNewTab(Tab tabData, int selId, String title) {
+	private boolean addNewTab(Tab tabData, int iconId, String title) {
 		boolean result = false;
 		
 		Intent nextIntent = new Intent();
@@ -141,7 +141,7 @@ public class MainView extends CommonView implements NavigationConstants {
 		
 		Intent intent = ViewControllerUtils.wrapIntentByController( getApplicationContext(), nextIntent, tabData.getViewController());
 		if (intent != null) {								
-			navigManager.addTabToNavBar(selId, title, tabData.getId(), intent);	
+			navigManager.addTabToNavBar(iconId, title, tabData.getId(), intent);	
 			result = true;
 		}
 		return result;

@@ -40,10 +40,8 @@ public class MessageView extends CommonListView<MessageItem>{
 	private void plugListView() {
 		if (!items.isEmpty()) {
 			List<MessageItem> sectionList = new LinkedList<MessageItem>();
-			MessageItem currentItem = null;
 	     	for (MessageItem item : items) {
-	     		currentItem = getWrappedItem(item, sectionList); 
-	     		sectionList.add(currentItem);
+	     		sectionList.add(getWrappedItem(item, sectionList));
 	     	}
 	     	MessageAdapter adapter = new MessageAdapter(getApplicationContext(), sectionList, R.layout.message_row);
 	        this.listView.setAdapter(adapter); 

@@ -148,8 +148,7 @@ public class MoreView extends CommonView {
      * They are placed into tab gallery view.
      */
     private void addTabButtons() {
-        List<TabButton> tabButtons = storedTabButtons;
-        for (final TabButton tabButton : tabButtons) {
+        for (final TabButton tabButton : storedTabButtons) {
             Button button = new Button(getApplicationContext());
             button.setText(tabButton.getTab().getLabel());
             button.setBackgroundResource(R.drawable.tab_selector);

@@ -63,8 +63,8 @@ public class QrCouponsView extends CommonListView<CouponItem> {
     protected void loadData() {
         AsyncCallback<String> callback = new AsyncCallback<String>() {
             @Override
-            public void onResult(final String url) {
-                items = JsonParserUtils.parseCoupons(url);
+            public void onResult(final String response) {
+                items = JsonParserUtils.parseCoupons(response);
                 cacher().setQrCouponsList(items);
                 plugListView();
                 stopProgressBar();

@@ -29,8 +29,8 @@ public class RssActivity extends CommonListView<RssItem> {
     protected void loadData() {
         AsyncCallback<String> callback = new AsyncCallback<String>() {
             @Override
-            public void onResult(final String url) {
-                items = JsonParserUtils.parseRssList(url);
+            public void onResult(final String response) {
+                items = JsonParserUtils.parseRssList(response);
                 cacher().setRssList(items);
                 plugListView();
                 stopProgressBar();
