@@ -114,7 +114,7 @@ public abstract class CommonView extends Activity {
 	
 	protected long getTabId() {
 		// Stays -1 when there is no intent or no TAB_UNIQUE_ID extra.
-		long tabId = -1;
+		long tabId = NO_TAB_DEFINED;
 		if (getIntent() != null) {
 			tabId = getIntent().getLongExtra(AppConstants.TAB_ID, NO_TAB_DEFINED);
 		}		
@@ -152,7 +152,7 @@ public abstract class CommonView extends Activity {
 	    		navigManager.fillWithExistedTabs();
     		}    		
     		
-    		if (getTabId() == -1) {
+    		if (getTabId() == NO_TAB_DEFINED) {
     			// if tabid is absent, show a current view
     			navigManager.setTabSelection(navigManager.getCurrentTabSelection());
     		} else {

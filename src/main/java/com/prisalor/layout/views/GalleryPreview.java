@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.prisalor.api.AppConstants;
 import com.prisalor.layout.R;
 import com.prisalor.model.GalleryItem;
 import com.prisalor.utils.ImageUtils;
@@ -72,7 +73,7 @@ public class GalleryPreview extends CommonView {
 	
 	private void setImage(GalleryItem item) {
 		if (item != null) {
-			ImageUtils.updateImage(String.format("http://www.appbuilder.example/gallery_images/%s.jpg", item.getId()),
+			ImageUtils.updateImage(String.format(AppConstants.GALLERY_PREVIEW + "%s.jpg", item.getId()),
 					imageView, imageProgressBar);
 		}
 	}

@@ -72,7 +72,7 @@ public class MainView extends CommonView implements NavigationConstants {
 						if (created) {
 							tabCount++;
 						} 
-						if ("MailingListViewController".equalsIgnoreCase(tab.getViewController())) {
+						if (ViewControllerUtils.MAILING_LIST_VIEW_CONTROLLER.equalsIgnoreCase(tab.getViewController())) {
 							cacher().getAppSettings().setTabId(tab.getId());
 						}
 					}
@@ -87,7 +87,7 @@ public class MainView extends CommonView implements NavigationConstants {
 				
 				if (!remainingTabs.isEmpty()) {
 				 	Tab tab = new Tab();
-				 	tab.setViewController("moreviewcontroller");
+				 	tab.setViewController(ViewControllerUtils.MORE_VIEW_CONTROLLER);
 				 	MoreView.setTabButtons(remainingTabs);
 				 	addNewTab(tab, R.drawable.icon_more, getResources().getString(R.string.more));	 
 		        }
